@@ -1,0 +1,11 @@
+package unnamed;
+
+public class DaoException extends Exception {
+    public DaoException(String message) {
+        super(message);
+    }
+
+    public DaoException(String message, Throwable cause) {
+        super(message, cause);
+    }
+}

@@ -1,0 +1,55 @@
+package unnamed;
+
+import java.math.BigDecimal;
+import java.math.RoundingMode;
+
+/**
+ * An immutable amount. Rounding is half up.
+ */
+public class Decimal implements Comparable<Decimal> {
+    private final BigDecimal value;
+
+    public Decimal(BigDecimal value) {
+        this.value = value;
+    }
+
+    public BigDecimal value() {
+        return value;
+    }
+
+    public Decimal add(Decimal other) {
+        return new Decimal(value.add(other.value));
+    }
+
+    public Decimal subtract(Decimal other) {
+        return new Decimal(value.subtract(other.value));
+    }
+
+    public Decimal multiply(Decimal other) {
+        return new Decimal(value.multiply(other.value));
+    }
+
+    public Decimal round(int scale) {
+        return new Decimal(value.setScale(scale, RoundingMode.HALF_UP));
+    }
+
+    @Override
+    public int compareTo(Decimal other) {
+        return value.compareTo(other.value);
+    }
+
+    @Override
+    public boolean equals(Object other) {
+        return other instanceof Decimal && compareTo((Decimal) other) == 0;
+    }
+
+    @Override
+    public int hashCode() {
+        return value.stripTrailingZeros().hashCode();
+    }
+
+    @Override
+    public String toString() {
+        return value.toPlainString();
+    }
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * The header of a document that DocumentState holds.
+ */
+public class HeaderData {
+}

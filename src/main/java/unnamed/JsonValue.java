@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A value that a record or a list can hold: a record or a list.
+ */
+public interface JsonValue {
+}

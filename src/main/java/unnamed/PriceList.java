@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * A price list that a document is priced from.
+ */
+public class PriceList {
+}

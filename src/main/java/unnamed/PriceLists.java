@@ -1,0 +1,7 @@
+package unnamed;
+
+public class PriceLists {
+    public static PriceList createDefault() {
+        return new PriceList();
+    }
+}

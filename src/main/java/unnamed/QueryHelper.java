@@ -1,0 +1,29 @@
+package unnamed;
+
+import java.util.ArrayList;
+
+/**
+ * SqlParams under the names of its positional callers: a parameter bound to the ? marker of its
+ * 1-based index.
+ */
+public class QueryHelper extends SqlParams {
+    protected QueryHelper(String name, int index, Object value) {
+        super(name, index, value);
+    }
+
+    public static SqlParams param(int index, Object value) {
+        return new SqlParams(null, index, value);
+    }
+
+    public static int executeInsert(DbConnection connection, String sql, ArrayList params, String keyName, boolean release) {
+        return execute(connection, sql, params, keyName, release);
+    }
+
+    public static SqlParams a(int index, Object value) {
+        return param(index, value);
+    }
+
+    public static DbRecord b(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
+        return queryOne(connection, sql, params, mapper, release);
+    }
+}

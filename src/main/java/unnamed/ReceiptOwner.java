@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * What owns a text of a receipt.
+ */
+public interface ReceiptOwner {
+}
