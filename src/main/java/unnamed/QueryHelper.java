@@ -11,6 +11,14 @@ public class QueryHelper extends SqlParams {
         super(name, index, value);
     }
 
+    public static ArrayList newParams() {
+        return newList();
+    }
+
+    public static RowMapper defaultMapper() {
+        return new RowMapper();
+    }
+
     public static SqlParams param(int index, Object value) {
         return new SqlParams(null, index, value);
     }
