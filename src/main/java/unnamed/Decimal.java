@@ -2,6 +2,9 @@ package unnamed;
 
 import java.math.BigDecimal;
 import java.math.RoundingMode;
+import java.text.DecimalFormat;
+import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * An immutable amount. Rounding is half up.
@@ -51,5 +54,14 @@ public class Decimal implements Comparable<Decimal> {
     @Override
     public String toString() {
         return value.toPlainString();
+    }
+
+    /**
+     * Formats with a java.text.DecimalFormat pattern, '.' as the decimal point, half up.
+     */
+    public String format(String pattern) {
+        DecimalFormat format = new DecimalFormat(pattern, DecimalFormatSymbols.getInstance(Locale.ROOT));
+        format.setRoundingMode(RoundingMode.HALF_UP);
+        return format.format(value);
     }
 }

@@ -20,4 +20,11 @@ public class Decimals {
     public static Decimal valueOf(Decimal value) {
         return value == null ? ZERO : value;
     }
+
+    /**
+     * Reads a plain number such as "12.5"; other text throws NumberFormatException.
+     */
+    public static Decimal valueOf(String text) {
+        return new Decimal(new BigDecimal(text));
+    }
 }
