@@ -110,3 +110,34 @@ CREATE TABLE IF NOT EXISTS RozPrtMag (
     Znaczenie int,
     PMId int
 );
+
+CREATE TABLE IF NOT EXISTS DokPunkty (
+    DokId int,
+    Typ int,
+    Kiedy datetime,
+    Kwota decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS ParPunkty (
+    ParId int,
+    Typ int,
+    Kiedy datetime,
+    Kwota decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS Kontrahent (
+    KontrId int,
+    Rezerwa1 varchar(255),
+    Zmiana datetime
+);
+
+CREATE TABLE IF NOT EXISTS Konfig (
+    ParGrupa varchar(60),
+    ParNazwa varchar(60),
+    ParWartosc varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS Asort (
+    AsId int,
+    Nazwa varchar(60)
+);
