@@ -34,4 +34,16 @@ public class QueryHelper extends SqlParams {
     public static DbRecord b(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
         return queryOne(connection, sql, params, mapper, release);
     }
+
+    public static RowCursor openCursor(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
+        return new RowCursor(query(connection, sql, params, mapper, release));
+    }
+
+    /**
+     * The first row as a Struct, or null when there is none.
+     */
+    public static Struct queryRow(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
+        RowCursor rows = openCursor(connection, sql, params, mapper, release);
+        return rows.next() ? rows.current() : null;
+    }
 }

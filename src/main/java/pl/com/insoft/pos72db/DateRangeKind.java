@@ -1,0 +1,8 @@
+package pl.com.insoft.pos72db;
+
+public enum DateRangeKind {
+    Today,
+    Beetwen,
+    LastDay,
+    FromDate
+}

@@ -1,0 +1,6 @@
+package unnamed;
+
+public class MutableStruct extends Struct {
+    public MutableStruct() {
+    }
+}
