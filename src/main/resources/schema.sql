@@ -110,3 +110,61 @@ CREATE TABLE IF NOT EXISTS RozPrtMag (
     Znaczenie int,
     PMId int
 );
+
+CREATE TABLE IF NOT EXISTS TekstDok (
+    DokId int,
+    Znaczenie int,
+    Tekst varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS Kasa (
+    KasaId int,
+    Numer int
+);
+
+CREATE TABLE IF NOT EXISTS DokKasa (
+    DokId int,
+    KasaId int
+);
+
+CREATE TABLE IF NOT EXISTS DokKontr (
+    DokId int,
+    KontrId int
+);
+
+CREATE TABLE IF NOT EXISTS Sklep (
+    SklepId int,
+    NrSklepu int
+);
+
+CREATE TABLE IF NOT EXISTS SklepDok (
+    SklepId int,
+    SklepDokId int,
+    SklepKasaId int,
+    TypDok int,
+    Data datetime
+);
+
+CREATE TABLE IF NOT EXISTS SklepTekstDok (
+    SklepId int,
+    SklepDokId int,
+    Znaczenie int,
+    Tekst varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS SklepKasa (
+    SklepId int,
+    SklepKasaId int,
+    Numer int
+);
+
+CREATE TABLE IF NOT EXISTS FlagaKasy (
+    NrKasy int,
+    Flaga int,
+    Klucz varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS DokFiskalny (
+    DokFiskId int,
+    DokId int
+);

@@ -11,7 +11,7 @@ import java.util.ArrayList;
 public class DocumentReferences {
 
     /**
-     * The newest (highest DokId) document with that key, or -1 when there is none.
+     * The newest (highest DokId) document with that key, or 0 when there is none.
      */
     public static int findDocId(String code, int posId, DateTime time, int systemNumber, DbConnection connection, boolean closeConnection, int shopNumber) throws DataException {
         return find(code, posId, time, systemNumber, connection, closeConnection, shopNumber, null);
@@ -71,7 +71,7 @@ public class DocumentReferences {
                 args.add(QueryHelper.param("dDokIdPow", targetDocId.toString()));
             }
             Struct row = QueryHelper.queryRow(connection, sql + " order by td.DokId desc", args, null, false);
-            return row == null ? -1 : row.getInteger("DokId");
+            return row == null ? 0 : row.getInteger("DokId");
         } catch (RuntimeException e) {
             throw new DataException(e.getMessage(), e);
         } finally {

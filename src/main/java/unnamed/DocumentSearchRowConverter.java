@@ -7,7 +7,7 @@ import java.sql.SQLException;
  * A row of the document search: DokId, Data (a DateTime), Razem, NrDok, Opcja1, KontrahentNazwa
  * and KontrId, under these names.
  */
-public class DocumentSearchRowConverter extends RowConverter {
+public class DocumentSearchRowConverter extends RowMapper {
     @Override
     public DbRecord map(ResultSet resultSet) throws SQLException {
         Struct row = new Struct();

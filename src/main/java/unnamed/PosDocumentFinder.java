@@ -189,11 +189,9 @@ public class PosDocumentFinder {
                         break;
                     }
                     case LastDay: {
-                        // This relies on subtractDays changing dataOd in place, since its return
-                        // value is not used. With days 7 on the 10th, the lower bound is the 3rd
-                        // at 00:00.
+                        // With days 7 on the 10th, the lower bound is the 3rd at 00:00.
                         dataOd = DateTimes.now().dateOnly();
-                        dataOd.subtractDays(data.getDays());
+                        dataOd = dataOd.subtractDays(data.getDays());
                         sql = sql + " AND d.Data >= :dDataOd";
                         break;
                     }
@@ -208,7 +206,7 @@ public class PosDocumentFinder {
                 // today are still included. For Between the caller's own upper bound is used.
                 if(!data.isOpenEnded() && (data.getKind() == pl.com.insoft.pos72db.DateRangeKind.Today || data.getKind() == pl.com.insoft.pos72db.DateRangeKind.LastDay || data.getKind() == pl.com.insoft.pos72db.DateRangeKind.FromDate)) {
                     dataDo = DateTimes.now().dateOnly();
-                    dataDo.addDays(1);
+                    dataDo = dataDo.addDays(1);
                     sql = sql + " AND d.Data < :dDataDo";
                 }
                 if(dataOd != null) {
