@@ -4,10 +4,10 @@ import java.text.SimpleDateFormat;
 import java.util.Date;
 
 /**
- * An immutable point in time, to the millisecond.
+ * A point in time, to the millisecond. Only DateTime's day arithmetic changes it.
  */
 public class DateValue implements Comparable<DateValue> {
-    private final long time;
+    protected long time;
 
     public DateValue(long time) {
         this.time = time;

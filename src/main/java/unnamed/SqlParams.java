@@ -154,7 +154,7 @@ public class SqlParams {
 
     /**
      * A name is matched exactly first and then without regard to case; an index by the
-     * parameter's own index.
+     * parameter's own index. A marker that no parameter matches is bound as null.
      */
     private static SqlParams find(List params, String name, int index) {
         if (params != null) {
@@ -171,7 +171,7 @@ public class SqlParams {
                 }
             }
         }
-        throw new IllegalArgumentException("No value for " + (name != null ? ":" + name : "parameter " + index));
+        return new SqlParams(name, index, null);
     }
 
     private static Object toJdbc(Object value) {
