@@ -52,4 +52,15 @@ public class Decimal implements Comparable<Decimal> {
     public String toString() {
         return value.toPlainString();
     }
+
+    /**
+     * The quotient to the given number of places, rounded half up.
+     */
+    public Decimal divide(Decimal divisor, int scale) {
+        return new Decimal(value.divide(divisor.value, scale, RoundingMode.HALF_UP));
+    }
+
+    public Decimal scaleByPowerOfTen(int n) {
+        return new Decimal(value.scaleByPowerOfTen(n));
+    }
 }
