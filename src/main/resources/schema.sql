@@ -110,3 +110,16 @@ CREATE TABLE IF NOT EXISTS RozPrtMag (
     Znaczenie int,
     PMId int
 );
+
+CREATE TABLE IF NOT EXISTS CenaMag (
+    MagId int,
+    TowId int,
+    CenaZak decimal(19,4),
+    CenaWyj decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS CenaPoz (
+    TowId int,
+    PoziomCen int,
+    Cena decimal(19,4)
+);
