@@ -21,4 +21,22 @@ public class CashRegister {
         Struct found = QueryHelper.queryRow(connection, "select * from Kasa where Numer=:dNumer", args, null, closeConnection);
         return found == null ? null : new CashRegister(found);
     }
+
+    /**
+     * The register with that KasaId, or null when there is none.
+     */
+    public static CashRegister load(DbConnection connection, int registerId, boolean closeConnection) {
+        ArrayList args = QueryHelper.newParams();
+        args.add(QueryHelper.param("dKasaId", registerId));
+        Struct found = QueryHelper.queryRow(connection, "select * from Kasa where KasaId=:dKasaId", args, null, closeConnection);
+        return found == null ? null : new CashRegister(found);
+    }
+
+    public Integer getWarehouseId() {
+        return row.getInteger("MagId");
+    }
+
+    public String getCode() {
+        return row.getString("Kod");
+    }
 }

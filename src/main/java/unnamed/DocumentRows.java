@@ -11,4 +11,12 @@ public class DocumentRows {
         args.add(QueryHelper.param("dDokId", docId));
         return QueryHelper.queryRow(connection, "select * from Dok where DokId=:dDokId", args, null, closeConnection);
     }
+
+    /**
+     * The Dok row with that id as a POS document's row, or null when there is none.
+     */
+    public static DocumentRow load(int docId, DbConnection connection, boolean closeConnection) {
+        Struct row = findById(docId, connection, closeConnection);
+        return row == null ? null : new DocumentRow(row);
+    }
 }
