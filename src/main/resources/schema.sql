@@ -119,7 +119,9 @@ CREATE TABLE IF NOT EXISTS TekstDok (
 
 CREATE TABLE IF NOT EXISTS Kasa (
     KasaId int,
-    Numer int
+    Numer int,
+    MagId int,
+    Kod varchar(60)
 );
 
 CREATE TABLE IF NOT EXISTS DokKasa (

@@ -87,7 +87,7 @@ class PosDocumentFinderTest {
 
     @Test
     void findCashDocIdNeedsRegisterExactTimeAndNoKind16Text() throws Exception {
-        sql("insert into Kasa values (7, 2)", "insert into Kasa values (8, 4)", "insert into DokKasa values (5, 7)");
+        sql("insert into Kasa(KasaId, Numer) values (7, 2)", "insert into Kasa(KasaId, Numer) values (8, 4)", "insert into DokKasa values (5, 7)");
         doc(5, 21, T, null);
         assertEquals(5, PosDocumentFinder.findCashDocId(2, 5, at(T), db, false));
         assertNull(PosDocumentFinder.findCashDocId(2, 5, at("2024-03-10 10:00:01"), db, false));
