@@ -150,7 +150,9 @@ CREATE TABLE IF NOT EXISTS TekstDok (
 
 CREATE TABLE IF NOT EXISTS Kasa (
     KasaId int,
-    Numer int
+    Numer int,
+    MagId int,
+    Kod varchar(60)
 );
 
 CREATE TABLE IF NOT EXISTS DokKasa (
@@ -198,4 +200,17 @@ CREATE TABLE IF NOT EXISTS FlagaKasy (
 CREATE TABLE IF NOT EXISTS DokFiskalny (
     DokFiskId int,
     DokId int
+);
+
+CREATE TABLE IF NOT EXISTS CenaMag (
+    MagId int,
+    TowId int,
+    CenaZak decimal(19,4),
+    CenaWyj decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS CenaPoz (
+    TowId int,
+    PoziomCen int,
+    Cena decimal(19,4)
 );

@@ -64,4 +64,15 @@ public class Decimal implements Comparable<Decimal> {
         format.setRoundingMode(RoundingMode.HALF_UP);
         return format.format(value);
     }
+
+    /**
+     * The quotient to the given number of places, rounded half up.
+     */
+    public Decimal divide(Decimal divisor, int scale) {
+        return new Decimal(value.divide(divisor.value, scale, RoundingMode.HALF_UP));
+    }
+
+    public Decimal scaleByPowerOfTen(int n) {
+        return new Decimal(value.scaleByPowerOfTen(n));
+    }
 }
