@@ -110,3 +110,68 @@ CREATE TABLE IF NOT EXISTS RozPrtMag (
     Znaczenie int,
     PMId int
 );
+
+CREATE TABLE IF NOT EXISTS Kasa (
+    KasaId int,
+    Numer int,
+    MagId int,
+    Stanowisko varchar(60),
+    Aktywny int
+);
+
+CREATE TABLE IF NOT EXISTS DokKasa (
+    DokId int,
+    KasaId int
+);
+
+CREATE TABLE IF NOT EXISTS Asort (
+    AsId int,
+    Nazwa varchar(60)
+);
+
+CREATE TABLE IF NOT EXISTS Przydzial (
+    KasaId int,
+    AsId int
+);
+
+CREATE TABLE IF NOT EXISTS DokKontr (
+    DokId int,
+    KontrId int
+);
+
+CREATE TABLE IF NOT EXISTS Sklep (
+    SklepId int,
+    NrSklepu int,
+    MagId int,
+    Rola int
+);
+
+CREATE TABLE IF NOT EXISTS TekstDok (
+    DokId int,
+    Znaczenie int,
+    Tekst varchar(255)
+);
+
+CREATE TABLE IF NOT EXISTS Licznik (
+    TypDok int,
+    MagId int,
+    Counter int,
+    CounterMag int,
+    Format varchar(60)
+);
+
+CREATE TABLE IF NOT EXISTS DokWaluta (
+    DokId int,
+    Waluta varchar(10),
+    Kurs decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS Uzytkownik (
+    UzId int
+);
+
+CREATE TABLE IF NOT EXISTS Konfig (
+    ParGrupa varchar(60),
+    ParNazwa varchar(60),
+    ParWartosc varchar(255)
+);

@@ -64,4 +64,41 @@ public class DocumentHeader {
     public String getDocumentName() {
         return documentName;
     }
+
+    private Integer nextDay = null;
+
+    /**
+     * The stored document with this DokId as far as its callers read it: its day number
+     * (KolejnyWDniu). Null when there is no such document.
+     */
+    public static DocumentHeader load(int dokId, DbConnection connection, boolean releaseConn) {
+        java.util.ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("dokId", dokId));
+        DbRecord row = SqlParams.queryOne(connection, "SELECT KolejnyWDniu FROM Dok WHERE DokId = :dokId", params, null, releaseConn);
+        if (row == null) {
+            return null;
+        }
+        DocumentHeader header = new DocumentHeader();
+        header.nextDay = row.getInt("KolejnyWDniu");
+        return header;
+    }
+
+    public Integer getNextDay() {
+        return nextDay;
+    }
+
+    /**
+     * Whether Dok has the columns Opcja5 to Opcja8. The schema this library ships (schema.sql)
+     * has them.
+     */
+    public static boolean hasOpcje5To8() {
+        return true;
+    }
+
+    /**
+     * Whether Dok has the columns Opcja9 to Opcja12; schema.sql has them.
+     */
+    public static boolean hasOpcje9To12() {
+        return true;
+    }
 }

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * RowMapper under the name DokRepository gives it: every column under its label.
+ */
+public class DbRowHandler extends RowMapper {
+}
