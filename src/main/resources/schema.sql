@@ -152,7 +152,9 @@ CREATE TABLE IF NOT EXISTS Kasa (
     KasaId int,
     Numer int,
     MagId int,
-    Kod varchar(60)
+    Kod varchar(60),
+    Stanowisko varchar(60),
+    Aktywny int
 );
 
 CREATE TABLE IF NOT EXISTS DokKasa (
@@ -167,7 +169,9 @@ CREATE TABLE IF NOT EXISTS DokKontr (
 
 CREATE TABLE IF NOT EXISTS Sklep (
     SklepId int,
-    NrSklepu int
+    NrSklepu int,
+    MagId int,
+    Rola int
 );
 
 CREATE TABLE IF NOT EXISTS SklepDok (
@@ -213,4 +217,27 @@ CREATE TABLE IF NOT EXISTS CenaPoz (
     TowId int,
     PoziomCen int,
     Cena decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS Przydzial (
+    KasaId int,
+    AsId int
+);
+
+CREATE TABLE IF NOT EXISTS Licznik (
+    TypDok int,
+    MagId int,
+    Counter int,
+    CounterMag int,
+    Format varchar(60)
+);
+
+CREATE TABLE IF NOT EXISTS DokWaluta (
+    DokId int,
+    Waluta varchar(10),
+    Kurs decimal(19,4)
+);
+
+CREATE TABLE IF NOT EXISTS Uzytkownik (
+    UzId int
 );

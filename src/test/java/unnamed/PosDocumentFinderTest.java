@@ -99,7 +99,7 @@ class PosDocumentFinderTest {
 
     @Test
     void shopKeysComeFromTheShopCopies() throws Exception {
-        sql("insert into Sklep values (11, 5)", "insert into SklepKasa values (11, 40, 2)",
+        sql("insert into Sklep(SklepId, NrSklepu) values (11, 5)", "insert into SklepKasa values (11, 40, 2)",
             "insert into SklepDok values (11, 900, null, 49, '" + T + "')",
             "insert into SklepTekstDok values (11, 900, 16, '" + key("RT", 3, 120, T) + ";5')",
             "insert into SklepDok values (11, 901, 40, 21, '" + T + "')");
@@ -153,7 +153,7 @@ class PosDocumentFinderTest {
             "update Dok set NrDok = 'A/10', Opcja1 = 1 where DokId = 10",
             "update Dok set Opcja2 = 1 where DokId = 13", "update Dok set Aktywny = 0 where DokId = 14",
             "insert into DokKontr select DokId, 100 + DokId from Dok", "update DokKontr set KontrId = 200 where DokId = 12",
-            "insert into Sklep values (200, 7)");
+            "insert into Sklep(SklepId, NrSklepu) values (200, 7)");
         text(10, 88, "Kowalski");
         text(15, 175, "x");
         DocumentFilter filter = new DocumentFilter();
