@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.util.ArrayList;
 
 /**
  * A text of a document under its kind (TekstDok's Znaczenie).
@@ -13,10 +12,7 @@ public class DocumentText {
      * The document's stored text of that kind, or null when it has none.
      */
     public static DocumentText load(DbConnection conn, int dokId, int kind, boolean release) {
-        ArrayList params = SqlParams.newList();
-        params.add(SqlParams.param("dokId", dokId));
-        params.add(SqlParams.param("znaczenie", kind));
-        DbRecord row = SqlParams.queryOne(conn, "select Tekst from TekstDok where DokId=:dokId and Znaczenie=:znaczenie", params, null, release);
+        DbRecord row = HourDokQuery.find(dokId, kind, conn, release);
         if (row == null) {
             return null;
         }
