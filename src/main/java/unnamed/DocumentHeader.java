@@ -1,5 +1,7 @@
 package unnamed;
 
+import java.util.ArrayList;
+
 public class DocumentHeader {
     private Integer cashRegisterNo = null;
     private Integer systemNo = null;
@@ -72,7 +74,7 @@ public class DocumentHeader {
      * (KolejnyWDniu). Null when there is no such document.
      */
     public static DocumentHeader load(int dokId, DbConnection connection, boolean releaseConn) {
-        java.util.ArrayList params = SqlParams.newList();
+        ArrayList params = SqlParams.newList();
         params.add(SqlParams.param("dokId", dokId));
         DbRecord row = SqlParams.queryOne(connection, "SELECT KolejnyWDniu FROM Dok WHERE DokId = :dokId", params, null, releaseConn);
         if (row == null) {

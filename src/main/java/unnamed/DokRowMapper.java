@@ -1,6 +1,5 @@
 package unnamed;
 
-import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
 
@@ -16,14 +15,7 @@ public class DokRowMapper extends RowMapper {
     }
 
     @Override
-    public DbRecord map(ResultSet resultSet) throws SQLException {
-        DataRecord record = new DataRecord();
-        ResultSetMetaData meta = resultSet.getMetaData();
-        for (int i = 1; i <= meta.getColumnCount(); i++) {
-            if (allColumns || "Dok".equalsIgnoreCase(meta.getTableName(i))) {
-                record.put(meta.getColumnLabel(i), resultSet.getObject(i));
-            }
-        }
-        return record;
+    protected boolean reads(ResultSetMetaData meta, int column) throws SQLException {
+        return allColumns || "Dok".equalsIgnoreCase(meta.getTableName(column));
     }
 }

@@ -13,8 +13,17 @@ public class RowMapper {
         DataRecord record = new DataRecord();
         ResultSetMetaData meta = resultSet.getMetaData();
         for (int i = 1; i <= meta.getColumnCount(); i++) {
-            record.put(meta.getColumnLabel(i), resultSet.getObject(i));
+            if (reads(meta, i)) {
+                record.put(meta.getColumnLabel(i), resultSet.getObject(i));
+            }
         }
         return record;
+    }
+
+    /**
+     * Whether the column of this 1-based index is read; here every one is.
+     */
+    protected boolean reads(ResultSetMetaData meta, int column) throws SQLException {
+        return true;
     }
 }
