@@ -127,7 +127,7 @@ CREATE TABLE IF NOT EXISTS ParPunkty (
 
 CREATE TABLE IF NOT EXISTS Kontrahent (
     KontrId int,
-    Rezerwa1 varchar(255),
+    Rezerwa1 varchar(255) DEFAULT '',
     Zmiana datetime
 );
 

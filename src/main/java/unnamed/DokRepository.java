@@ -1155,12 +1155,14 @@ public class DokRepository {
         newList.add(SqlParams.param("odDaty", odDaty));
         newList.add(SqlParams.param("NrSklepu", nrSklepu));
         StringBuffer sql = new StringBuffer("Select DokId, Zmiana From Dok ").append(" Where Zmiana > :odDaty ");
-        // Each entry adds its own AND condition, so a row matches only if its TypDok equals every
-        // entry. With one entry this is a plain type filter; for example, {6} gives "and TypDok =
-        // :TypDok0".
+        // Types are ORed within one group. For example, {6, 7} gives "and ( TypDok = :TypDok0 OR
+        // TypDok = :TypDok1 )". An empty array adds no type filter.
         for (int i = 0; i < typy.length; i++) {
-            sql.append(" and TypDok = :TypDok" + i);
+            sql.append(i == 0 ? " and ( TypDok = :TypDok" : " OR TypDok = :TypDok").append(i);
             newList.add(SqlParams.param("TypDok" + i, typy[i]));
+        }
+        if (typy.length > 0) {
+            sql.append(" ) ");
         }
         sql.append(" and dokId in (select DokId from DokKontr where KontrId in ( select SklepId from Sklep where NrSklepu = :NrSklepu))");
         // The Data cutoff applies only when odDaty is strictly later than
@@ -1213,9 +1215,7 @@ public class DokRepository {
         // odDatyRDP are used. Documents that have a TekstDok row with Znaczenie 119 and Tekst '0'
         // are left out.
         if (hasTyp9) {
-            // The LEFT JOIN yields one row per TekstDok row of a document, so a DokId can appear
-            // more than once in this result.
-            String typ9Sql = "SELECT Dok.dokId, Zmiana FROM Dok LEFT JOIN TekstDok on (Dok.DokId = TekstDok.DokId) WHERE Zmiana > :odDaty ";
+            String typ9Sql = "SELECT Dok.dokId, Zmiana FROM Dok WHERE Zmiana > :odDaty ";
             if (nrMagazynu > 0) {
                 typ9Sql = typ9Sql + " AND Dok.MagId =:MagId ";
                 newList.add(SqlParams.param("MagId", nrMagazynu));

@@ -140,7 +140,15 @@ public class PosDocumentFinder {
                 args.add(QueryHelper.param("dTypDok", 49));
             }
             else {
-                args.add(QueryHelper.param("dTypDok", typDok));
+                // Each listed type gets its own marker, as the Opcja1 values below: "49, 33" gives
+                // ":dTypDok0, :dTypDok1", bound to 49 and 33.
+                String[] types = typDok.split(",");
+                String typeParams = "";
+                for(int i = 0; i < types.length; i++) {
+                    typeParams = typeParams + (i > 0 ? ", :dTypDok" : ":dTypDok") + i;
+                    args.add(QueryHelper.param("dTypDok" + i, Integer.parseInt(types[i].trim())));
+                }
+                sql = sql.replace(":dTypDok", typeParams);
             }
             if(filter.getShopNumber() != null && filter.getShopNumber() > 0) {
                 sql = sql + " AND dk.KontrId != (SELECT SklepId FROM Sklep WHERE NrSklepu = :dNrSklepu) ";

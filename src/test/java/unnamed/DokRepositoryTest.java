@@ -271,7 +271,7 @@ class DokRepositoryTest {
         sql("INSERT INTO TekstDok VALUES(" + two + ", 1, 'a'), (" + two + ", 2, 'b'), (" + closed + ", 119, '0'), (" + plain + ", 119, '1')");
         List<Integer> found = byTypes(1, new int[] {2, 9}, SINCE, null);
         found.sort(null);
-        assertEquals(List.of(two, two, plain), found);
+        assertEquals(List.of(two, plain), found);
     }
 
     @Test
@@ -281,12 +281,13 @@ class DokRepositoryTest {
         int shop1Mag2 = chg(6, 2, "2024-04-01", "2024-05-02");
         int shop2 = chg(6, 1, "2024-04-01", "2024-05-02");
         int old = chg(6, 1, "2024-04-01", "2024-04-02");
-        sql("INSERT INTO DokKontr VALUES(" + shop1 + ", 10), (" + shop1Mag2 + ", 10), (" + shop2 + ", 20), (" + old + ", 10)");
+        int seven = chg(7, 1, "2024-04-01", "2024-05-02");
+        sql("INSERT INTO DokKontr VALUES(" + shop1 + ", 10), (" + shop1Mag2 + ", 10), (" + shop2 + ", 20), (" + old + ", 10), (" + seven + ", 10)");
         assertEquals(List.of(shop1, shop1Mag2), byFilter(new int[] {6}, null, null));
         assertEquals(List.of(shop1), byFilter(new int[] {6}, null, RoleFilter.ONLY));
         assertEquals(List.of(shop1Mag2), byFilter(new int[] {6}, null, RoleFilter.DIFFERENT));
         assertEquals(List.of(shop1Mag2), byFilter(new int[] {6}, date("2024-03-01 00:00:00"), null));
-        assertEquals(List.of(), byFilter(new int[] {6, 7}, null, null), "each type is its own AND");
+        assertEquals(List.of(shop1, shop1Mag2, seven), byFilter(new int[] {6, 7}, null, null), "any of the types");
     }
 
     private void register() throws Exception {

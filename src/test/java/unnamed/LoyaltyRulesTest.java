@@ -93,6 +93,9 @@ class LoyaltyRulesTest {
         DbRecord customer = rows("select * from Kontrahent where KontrId = 1").get(0);
         assertEquals("x;14.0000;y", customer.getString("Rezerwa1"));
         assertTrue(customer.getValue("Zmiana") != null);
+        sql("INSERT INTO Kontrahent(KontrId) VALUES (3)");
+        LoyaltyRules.applyRulePoints(db, new Key(3), new Key(41), 5, pointsDetails(), IDS, true);
+        assertEquals("3.5000", rows("select Rezerwa1 from Kontrahent where KontrId = 3").get(0).getString("Rezerwa1"));
     }
 
     @Test

@@ -164,6 +164,9 @@ class PosDocumentFinderTest {
         assertTrue(first.getValue("Data") instanceof DateTime);
         filter.setDocTypes("33");
         assertEquals(Arrays.asList(15), search(filter));
+        text(10, 175, "x");
+        filter.setDocTypes("49,33");
+        assertEquals(Arrays.asList(10, 15), search(filter));
         filter = new DocumentFilter();
         filter.setWarehouseId(1);
         assertEquals(Arrays.asList(10, 12, 17), search(filter));
