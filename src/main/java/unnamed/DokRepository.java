@@ -515,14 +515,14 @@ public class DokRepository {
      * without querying.
      */
     public static JsonValue loadVatRates(DbConnection connection, int kasaId, int dokId, boolean releaseConn) throws DaoException {
-        if (!DokAccessCheck.check(connection, false)) {
+        if (!DokAccessCheck.check(connection, releaseConn)) {
             return new DataList(DataListType.STRUCT);
         }
         ArrayList arrayList = SqlParams.newList();
         arrayList.add(SqlParams.param("kasaId", kasaId));
         arrayList.add(SqlParams.param("dokId", dokId));
         DataList dataList = new DataList(DataListType.STRUCT);
-        DbResultSet query = SqlParams.query(connection, selectAsortNamesQuery(), arrayList, (DbRowHandler) null, false);
+        DbResultSet query = SqlParams.query(connection, selectAsortNamesQuery(), arrayList, (DbRowHandler) null, releaseConn);
         try {
             if (false) {
                 throw (SqlRecordException) null;
@@ -534,6 +534,8 @@ public class DokRepository {
             // A failure while reading rows is printed, and the rows gathered up to that point are
             // returned.
             e.printStackTrace();
+        } finally {
+            query.close();
         }
         return dataList;
     }

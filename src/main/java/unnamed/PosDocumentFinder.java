@@ -13,6 +13,7 @@ public class PosDocumentFinder {
 
     public static Integer findReceiptDocId(int posId, int systemNumber, DateTime saleDateTime, DbConnection connection, boolean closeConnection) throws Exception {
         Integer result = null;
+        RowCursor stmt = null;
         try {
             // The newest document comes first, so the first row that passes the date test below is
             // the latest matching receipt.
@@ -24,7 +25,7 @@ public class PosDocumentFinder {
             ArrayList args = QueryHelper.newParams();
             args.add(QueryHelper.param("dTekst", pattern));
             args.add(QueryHelper.param("dZnaczenie", 16));
-            RowCursor stmt = QueryHelper.openCursor(connection, sql, args, (RowConverter) null, false);
+            stmt = QueryHelper.openCursor(connection, sql, args, (RowConverter) null, false);
             while(stmt.next()) {
                 Struct row = stmt.current();
                 DateTime data = DateTimes.of(row.getTimestamp("Data"));
@@ -41,14 +42,16 @@ public class PosDocumentFinder {
                     break;
                 }
             }
-            // The cursor is closed only when the loop finishes normally. The connection is
-            // released in finally only when closeConnection is true.
-            stmt.close();
         }
         catch(Throwable e) {
             throw new Exception(e.getMessage(), e);
         }
         finally {
+            // The cursor is closed also after a failure. The connection is released only when
+            // closeConnection is true.
+            if(stmt != null) {
+                stmt.close();
+            }
             if(closeConnection) {
                 connection.release();
             }
@@ -247,6 +250,7 @@ public class PosDocumentFinder {
 
     public static Integer[] findShopReceiptDocKey(int shopNumber, int posId, int systemNumber, DateTime saleDateTime, DbConnection connection, boolean closeConnection) throws Exception {
         Integer[] result = null;
+        RowCursor stmt = null;
         try {
             // Unlike the single-store finders, an unknown shop number is an error, not a null
             // result.
@@ -262,7 +266,7 @@ public class PosDocumentFinder {
             args.add(QueryHelper.param("dTekst", pattern));
             args.add(QueryHelper.param("dZnaczenie", 16));
             args.add(QueryHelper.param("dSklepId", shop.getId()));
-            RowCursor stmt = QueryHelper.openCursor(connection, sql, args, (RowConverter) null, false);
+            stmt = QueryHelper.openCursor(connection, sql, args, (RowConverter) null, false);
             while(stmt.next()) {
                 Struct row = stmt.current();
                 DateTime data = DateTimes.of(row.getTimestamp("Data"));
@@ -283,12 +287,14 @@ public class PosDocumentFinder {
                     break;
                 }
             }
-            stmt.close();
         }
         catch(Throwable e) {
             throw new Exception(e.getMessage(), e);
         }
         finally {
+            if(stmt != null) {
+                stmt.close();
+            }
             if(closeConnection) {
                 connection.release();
             }
@@ -483,10 +489,11 @@ public class PosDocumentFinder {
      * chosen.
      */
     public static MutableStruct findDocByTransactionUuid(Struct row, String uuid, AppLogger log, DbConnection connection, Integer targetDocId) throws DataException {
+        RowCursor tabWz = null;
         try {
             MutableStruct result = Structs.copy(row);
             ArrayList<Integer> docIds = new ArrayList<Integer>();
-            RowCursor tabWz = DocumentTexts.findByText(connection, 133, uuid, false);
+            tabWz = DocumentTexts.findByText(connection, 133, uuid, false);
             while (tabWz.next()) {
                 Struct tabWzRow = tabWz.current();
                 if (tabWzRow.containsKey("DokId")) {
@@ -532,6 +539,10 @@ public class PosDocumentFinder {
             throw new DataException(ex.getMessage(), ex);
         } catch(DataException e) {
             throw e;
+        } finally {
+            if (tabWz != null) {
+                tabWz.close();
+            }
         }
     }
 

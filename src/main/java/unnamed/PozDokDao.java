@@ -103,7 +103,7 @@ public class PozDokDao {
 	 * Listing wszystkich kolumn pozycji dokumentu, bez mapowania wierszy.
 	 */
 	public static DbResultSet listPositionsByDokId(int dokId, DbConnection conn, boolean closeConnection) {
-		return SqlParams.a(conn, "Select * from pozDok where dokid = :dokId order by Kolejnosc", SqlParams.b("dokId", dokId), (RowMapper)null, false);
+		return SqlParams.a(conn, "Select * from pozDok where dokid = :dokId order by Kolejnosc", SqlParams.b("dokId", dokId), (RowMapper)null, closeConnection);
 	}
 
 	/**

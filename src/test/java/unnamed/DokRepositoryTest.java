@@ -3,6 +3,7 @@ package unnamed;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.math.BigDecimal;
+import java.sql.Connection;
 import java.sql.Statement;
 import java.sql.Timestamp;
 import java.util.ArrayList;
@@ -361,5 +362,8 @@ class DokRepositoryTest {
         JsonValue names = DokRepository.loadVatRates(db, 1, id, false);
         assertEquals(1, size(names));
         assertEquals("B", at(names, 0).getString("Nazwa"));
+        Connection open = db.open();
+        assertEquals(1, size(DokRepository.loadVatRates(db, 1, id, true)));
+        assertTrue(open.isClosed(), "released when asked");
     }
 }

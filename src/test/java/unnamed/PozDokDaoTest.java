@@ -127,6 +127,9 @@ class PozDokDaoTest {
         assertEquals("link", withText.get(1).getString("tekstPozPowiazaniePozycji"));
         assertNull(withText.get(0).getValue("tekstPozPowiazaniePozycji"));
         assertEquals(3, rows(PozDokDao.listPositionsByDokId(1, db, false)).size());
+        Connection open = db.open();
+        assertEquals(3, rows(PozDokDao.listPositionsByDokId(1, db, true)).size());
+        assertTrue(open.isClosed(), "released when asked");
         assertEquals(2, rows(PozDokDao.findPositionByDokIdAndTowId(1, 7, db, false)).size());
         assertEquals(Set.of(1, 2, 5), PozDokDao.findKolejnosciByDokId(1, db, true));
         assertEquals(5, PozDokDao.findMaxKolejnosc(1, db, false));
