@@ -46,4 +46,8 @@ public class DataRecord extends DbRecord {
     public DataRecord getRecord(String name) {
         return (DataRecord) values.get(name);
     }
+
+    public DataList getList(String name) {
+        return (DataList) values.get(name);
+    }
 }

@@ -12,11 +12,11 @@ public class Example {
     /**
      * The caller's keys of customers and documents: here the ids themselves.
      */
-    record Key(int id) implements bwj {
+    record Key(int id) implements RowKey {
     }
 
     public static void main(String[] args) throws Exception {
-        boa db = new boa("jdbc:h2:mem:example;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
+        DbConnection db = new DbConnection("jdbc:h2:mem:example;MODE=MSSQLServer;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
         try (Statement statement = db.open().createStatement()) {
             statement.executeUpdate("insert into Towar(TowId, Kod) values (100, 'MLEKO'), (200, 'CHLEB')");
             statement.executeUpdate("insert into Kontrahent(KontrId, Rezerwa1) values (1, '10')");
@@ -58,18 +58,18 @@ public class Example {
         Integer found = PosDocumentFinder.findReceiptDocId(3, 120, DateTimes.of(saleTime.toDate()), db, false);
         System.out.println("PosDocumentFinder.findReceiptDocId(POS 3, system number 120): DokId " + found);
 
-        bxr ids = new bxr() {
-            public bwj a(int id) { return new Key(id); }
-            public int a(bwj key) { return ((Key) key).id(); }
+        RowKeyMap ids = new RowKeyMap() {
+            public RowKey toKey(int id) { return new Key(id); }
+            public int toId(RowKey key) { return ((Key) key).id(); }
         };
-        bve detail = new bve();
+        DataRecord detail = new DataRecord();
         detail.put("PointsNumber", Decimals.valueOf(5));
-        bva details = new bva(bwp.STRUCT);
-        details.a(detail);
-        bve points = new bve();
+        DataList details = new DataList(DataListType.STRUCT);
+        details.add(detail);
+        DataRecord points = new DataRecord();
         points.put("PointsDetails", details);
-        byk total = LoyaltyRules.applyRulePoints(db, new Key(1), new Key(found), -1, points, ids, true);
-        System.out.println("LoyaltyRules.applyRulePoints: " + total + " points, customer 1 balance " + LoyaltyRules.adjustReserve(db, 1, byo.a, true));
+        Decimal total = LoyaltyRules.applyRulePoints(db, new Key(1), new Key(found), -1, points, ids, true);
+        System.out.println("LoyaltyRules.applyRulePoints: " + total + " points, customer 1 balance " + LoyaltyRules.adjustReserve(db, 1, Decimals.ZERO, true));
     }
 
     private static DataRecord position(int dokId, int kolejnosc, int towId, String ilosc, String cena) {

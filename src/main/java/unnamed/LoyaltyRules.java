@@ -9,127 +9,127 @@ public class LoyaltyRules {
 	 * Books each detail's points in DokPunkty and, when _idDok is not -1, also in ParPunkty. It
 	 * then adds the total to the balance in Kontrahent.Rezerwa1 and returns that total.
 	 */
-	public static byk applyRulePoints(boa _db, bwj _kontrKey, bwj _dokKey, int _idDok, bwo _rulePoints, bxr _orMap,
-			boolean _apiCompatibility) throws bnp {
-		byk result = byo.a;
+	public static Decimal applyRulePoints(DbConnection _db, RowKey _kontrKey, RowKey _dokKey, int _idDok, DataRecord _rulePoints, RowKeyMap _orMap,
+			boolean _apiCompatibility) throws SqlRecordException {
+		Decimal result = Decimals.ZERO;
 		String sqWrite = "insert into DokPunkty (DokId, Typ, Kiedy, Kwota) values (:dDokId, :dTyp, :dKiedy, :dKwota)";
 		String sqWriteOwner = "insert into ParPunkty (ParId, Typ, Kiedy, Kwota) values (:dParId, :dTyp, :dKiedy, :dKwota)";
 		try {
-			bwr ruleList = _rulePoints.j("PointsDetails");
-			for (int i = 0; i < ruleList.b(); ++i) {
-				bwo ruleDetails = (bwo) ruleList.a(i);
-				ArrayList wParams = bpa.a("dDokId", _dokKey, _orMap);
+			DataList ruleList = _rulePoints.getList("PointsDetails");
+			for (int i = 0; i < ruleList.size(); ++i) {
+				DataRecord ruleDetails = (DataRecord) ruleList.get(i);
+				ArrayList wParams = SqlParams.listOf("dDokId", _orMap.toId(_dokKey));
 				int rParam2 = -1;
-				byk pointsIncrement = byo.a(ruleDetails.c("PointsNumber"));
-				// The running total starts at byo.a and collects every detail, including ones
-				// without a RuleId, which get type -1.
-				result = result.a(pointsIncrement);
-				if (ruleDetails.l("RuleId"))
-					rParam2 = _orMap.a(ruleDetails.f("RuleId"));
-				wParams.add(bpa.a("dTyp", rParam2));
+				Decimal pointsIncrement = Decimals.valueOf(ruleDetails.getDecimal("PointsNumber"));
+				// The running total starts at zero and collects every detail, including ones without
+				// a RuleId, which get type -1.
+				result = result.add(pointsIncrement);
+				if (ruleDetails.has("RuleId"))
+					rParam2 = _orMap.toId((RowKey) ruleDetails.getValue("RuleId"));
+				wParams.add(SqlParams.param("dTyp", rParam2));
 				// The timestamp is taken separately for each insert, so the DokPunkty and
 				// ParPunkty rows of one detail may differ slightly in time.
-				wParams.add(bpa.a("dKiedy", byi.a().a()));
-				wParams.add(bpa.a("dKwota", pointsIncrement));
-				bpa.a(_db, sqWrite, wParams, "", false);
+				wParams.add(SqlParams.param("dKiedy", DateUtil.now().toDate()));
+				wParams.add(SqlParams.param("dKwota", pointsIncrement));
+				SqlParams.execute(_db, sqWrite, wParams, "", false);
 				if (_idDok != -1) {
-					ArrayList ownWParams = bpa.a();
-					ownWParams.add(bpa.a("dParId", _idDok));
-					ownWParams.add(bpa.a("dTyp", rParam2));
-					ownWParams.add(bpa.a("dKiedy", byi.a().a()));
-					ownWParams.add(bpa.a("dKwota", pointsIncrement));
-					bpa.a(_db, sqWriteOwner, ownWParams, "", false);
+					ArrayList ownWParams = SqlParams.newList();
+					ownWParams.add(SqlParams.param("dParId", _idDok));
+					ownWParams.add(SqlParams.param("dTyp", rParam2));
+					ownWParams.add(SqlParams.param("dKiedy", DateUtil.now().toDate()));
+					ownWParams.add(SqlParams.param("dKwota", pointsIncrement));
+					SqlParams.execute(_db, sqWriteOwner, ownWParams, "", false);
 				}
 			}
 			String sq = "select Rezerwa1 from Kontrahent where KontrId = :dKontrId";
-			ArrayList qParams = bpa.a("dKontrId", _kontrKey, _orMap);
-			bwo qResult = bpa.b(_db, sq, qParams, null, false);
+			ArrayList qParams = SqlParams.listOf("dKontrId", _orMap.toId(_kontrKey));
+			DbRecord qResult = SqlParams.queryOne(_db, sq, qParams, null, false);
 			// A missing Kontrahent row leaves the balance untouched, yet the point rows above are
 			// already written and the total is still returned.
 			if (qResult != null) {
-				String reserve = qResult.h("Rezerwa1");
-				byk rBalance = parseFirstAmount(reserve);
-				rBalance = rBalance.a(result);
+				String reserve = qResult.getString("Rezerwa1");
+				Decimal rBalance = parseFirstAmount(reserve);
+				rBalance = rBalance.add(result);
 				String newRezerwa1 = replaceEmptyAmounts(reserve, rBalance);
 				String sqUpd = "update Kontrahent set Rezerwa1 = :dRezerwa1" +
 						", Zmiana = getdate() where KontrId = :dKontrId";
-				ArrayList uParams = bpa.a("dKontrId", _kontrKey, _orMap);
-				uParams.add(bpa.a("dRezerwa1", newRezerwa1));
-				bpa.a(_db, sqUpd, uParams, "", false);
+				ArrayList uParams = SqlParams.listOf("dKontrId", _orMap.toId(_kontrKey));
+				uParams.add(SqlParams.param("dRezerwa1", newRezerwa1));
+				SqlParams.execute(_db, sqUpd, uParams, "", false);
 			}
 		} finally {
 			if (_apiCompatibility)
-				_db.b();
+				_db.release();
 		}
 		return result;
 	}
 
 	/**
 	 * Adds _pointsAmount to the reserve balance of the Kontrahent whose KontrId is _idDok and
-	 * returns the new balance. It returns byo.a when that row does not exist.
+	 * returns the new balance. It returns zero when that row does not exist.
 	 */
-	public static byk adjustReserve(boa _db, int _idDok, byk _pointsAmount, boolean _apiCompatibility) throws bnp {
-		byk result = byo.a;
+	public static Decimal adjustReserve(DbConnection _db, int _idDok, Decimal _pointsAmount, boolean _apiCompatibility) throws SqlRecordException {
+		Decimal result = Decimals.ZERO;
 		try {
 			String sq = "select Rezerwa1 from Kontrahent where KontrId = :dKontrId";
-			ArrayList qParams = bpa.b("dKontrId", _idDok);
-			bwo qResult = bpa.b(_db, sq, qParams, null, false);
+			ArrayList qParams = SqlParams.listOf("dKontrId", _idDok);
+			DbRecord qResult = SqlParams.queryOne(_db, sq, qParams, null, false);
 			if (qResult != null) {
-				String reserve = qResult.h("Rezerwa1");
-				byk rBalance = parseFirstAmount(reserve);
-				result = rBalance.a(_pointsAmount);
+				String reserve = qResult.getString("Rezerwa1");
+				Decimal rBalance = parseFirstAmount(reserve);
+				result = rBalance.add(_pointsAmount);
 				String newRezerwa1 = replaceEmptyAmounts(reserve, result);
 				String sqUpd = "update Kontrahent set Rezerwa1 = :dRezerwa1" +
 						", Zmiana = getdate() where KontrId = :dKontrId";
-				ArrayList uParams = bpa.b("dKontrId", _idDok);
-				uParams.add(bpa.a("dRezerwa1", newRezerwa1));
-				bpa.a(_db, sqUpd, uParams, "", false);
+				ArrayList uParams = SqlParams.listOf("dKontrId", _idDok);
+				uParams.add(SqlParams.param("dRezerwa1", newRezerwa1));
+				SqlParams.execute(_db, sqUpd, uParams, "", false);
 			}
 		} finally {
 			if (_apiCompatibility)
-				_db.b();
+				_db.release();
 		}
 		return result;
 	}
 
-	public static bwo[] loadRules(boa _db, bxr _orMap) throws Exception {
+	public static DataRecord[] loadRules(DbConnection _db, RowKeyMap _orMap) throws Exception {
 		return loadRules(_db, _orMap, true);
 	}
 
-	public static bwo[] loadRules(boa _db, bxr _orMap, boolean _isActive) throws Exception {
-		bwo[] result = null;
+	public static DataRecord[] loadRules(DbConnection _db, RowKeyMap _orMap, boolean _isActive) throws Exception {
+		DataRecord[] result = null;
 		String sqGet = "select ParNazwa, ParWartosc from Konfig where ParGrupa='LPS_RulesConfiguration' order by ParNazwa";
 		if (!_isActive)
 			sqGet = "select ParNazwa, ParWartosc from Konfig where ParGrupa='LPS_RulesConfiguration_Del' order by ParNazwa";
-		bwc mRecordSet = null;
+		DbResultSet mRecordSet = null;
 		try {
-			mRecordSet = bpa.a(_db, sqGet, bpa.a(), (bwk) null, true);
+			mRecordSet = SqlParams.query(_db, sqGet, SqlParams.newList(), null, true);
 			int ruleId = -1;
 			ArrayList prRuleXmls = new ArrayList();
 
 			ArrayList prRules = new ArrayList();
-			// Pulls every configuration row into zr records. The loop body is empty because the
-			// add happens in the update clause, once per successful mRecordSet.c().
-			for (; mRecordSet.c(); prRules.add(new zr(mRecordSet.b()))) {
+			// Pulls every configuration row into ConfigRecord records. The loop body is empty because
+			// the add happens in the update clause, once per successful mRecordSet.next().
+			for (; mRecordSet.next(); prRules.add(new ConfigRecord(mRecordSet.current()))) {
 			}
 			// The rows must be sorted before grouping. Chunks of one rule are only joined while
 			// consecutive rows carry the same rule index, so unsorted rows would split or mix
 			// rules.
-			Collections.sort(prRules, new apq());
+			Collections.sort(prRules, new RuleChunkOrder());
 			String prRuleXmlStr = "";
-			zr newRule;
+			ConfigRecord newRule;
 			for (int i = 0; i < prRules.size(); ++i) {
-				newRule = (zr) prRules.get(i);
+				newRule = (ConfigRecord) prRules.get(i);
 				// Throws for a name that is not "Rule_<n>_<k>". That aborts the whole load through
 				// the wrapping catch rather than skipping the row.
-				int newRuleId = parseRuleIndex(newRule.c());
+				int newRuleId = parseRuleIndex(newRule.getName());
 				// When the index changes, the collected XML of the previous rule is closed off.
 				// The first row (ruleId still -1) only starts accumulating.
 				if ((newRuleId != ruleId) && (ruleId != -1)) {
 					prRuleXmls.add(prRuleXmlStr);
-					prRuleXmlStr = newRule.d();
+					prRuleXmlStr = newRule.getValue();
 				} else {
-					prRuleXmlStr = prRuleXmlStr + newRule.d();
+					prRuleXmlStr = prRuleXmlStr + newRule.getValue();
 				}
 				ruleId = newRuleId;
 			}
@@ -140,24 +140,24 @@ public class LoyaltyRules {
 			for (int i = 0; i < prRuleXmls.size(); ++i) {
 				// parseRule returns null for malformed or unknown rule XML. Such rules are
 				// silently left out of the result.
-				bve prRulePxmo = parseRule(_db, (String) prRuleXmls.get(i), _orMap);
+				DataRecord prRulePxmo = parseRule(_db, (String) prRuleXmls.get(i), _orMap);
 				if (prRulePxmo != null) {
 					// Overwrites any IsActive taken from the XML "Active" field, so the group that
 					// was read (active or _Del) decides the flag.
-					prRulePxmo.a("IsActive", Integer.valueOf(_isActive ? 1 : 0));
+					prRulePxmo.put("IsActive", Integer.valueOf(_isActive ? 1 : 0));
 					prRulePxmoXmls.add(prRulePxmo);
 				}
 			}
-			result = new bwo[prRulePxmoXmls.size()];
+			result = new DataRecord[prRulePxmoXmls.size()];
 			for (int i = 0; i < prRulePxmoXmls.size(); ++i) {
-				result[i] = (bwo) prRulePxmoXmls.get(i);
+				result[i] = (DataRecord) prRulePxmoXmls.get(i);
 			}
-		} catch (bnp e) {
+		} catch (SqlRecordException e) {
 			// All three handlers wrap the cause in a plain Exception with the same message.
 			// Callers therefore see only Exception.
 			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", (Throwable) e);
 			throw exc;
-		} catch (bwe e) {
+		} catch (StructException e) {
 			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", (Throwable) e);
 			throw exc;
 		} catch (Exception e) {
@@ -166,7 +166,7 @@ public class LoyaltyRules {
 		} finally {
 			// The record set is released on every path, including a failed parse.
 			if (mRecordSet != null)
-				mRecordSet.a();
+				mRecordSet.close();
 		}
 		return result;
 	}
@@ -193,16 +193,16 @@ public class LoyaltyRules {
 	 * Chooses a parser by RuleCodeName, ignoring case. Any exception, including a missing required
 	 * field, is printed and turned into null.
 	 */
-	private static bve parseRule(boa _db, String _xml, bxr _orMap) {
-		bve result = null;
-		app doc = new app();
-		app aNode = new app();
+	private static DataRecord parseRule(DbConnection _db, String _xml, RowKeyMap _orMap) {
+		DataRecord result = null;
+		XmlNode doc = new XmlNode();
+		XmlNode aNode = new XmlNode();
 		try {
-			doc.b(_xml);
+			doc.parse(_xml);
 
-			if (!doc.a("RuleCodeName", aNode))
+			if (!doc.findChild("RuleCodeName", aNode))
 				return null;
-			String ruleCodeName = aNode.d();
+			String ruleCodeName = aNode.getText();
 			if (ruleCodeName.equalsIgnoreCase("LinearValue2Points"))
 				result = parseLinearValueRule(_db, doc, _orMap);
 			else {
@@ -220,96 +220,96 @@ public class LoyaltyRules {
 		}
 	}
 
-	private static bve parseLinearValueRule(boa _db, app _doc, bxr _orMap) throws Exception {
+	private static DataRecord parseLinearValueRule(DbConnection _db, XmlNode _doc, RowKeyMap _orMap) throws Exception {
 		String regex = "[,]";
 
-		app aNode = new app();
-		bve result = new bve();
+		XmlNode aNode = new XmlNode();
+		DataRecord result = new DataRecord();
 		try {
-			result.a("RuleType", "ProportionalValue");
-			if (!_doc.a("RuleName", aNode))
+			result.put("RuleType", "ProportionalValue");
+			if (!_doc.findChild("RuleName", aNode))
 				throw new Exception("Brak pola RuleName");
-			result.a("RuleName", aNode.d());
-			if (!_doc.a("RuleId", aNode))
+			result.put("RuleName", aNode.getText());
+			if (!_doc.findChild("RuleId", aNode))
 				throw new Exception("Brak pola RuleId");
-			// RuleId and the ids below go through _orMap.a(int) when read, and through
-			// _orMap.a(...) back to int when written out in the build methods.
-			result.a("RuleId", _orMap.a(Integer.parseInt(aNode.d())));
-			if (_doc.a("CreateDate", aNode))
-				result.a("CreateDate", aNode.d());
-			if (_doc.a("DeleteDate", aNode))
-				result.a("DeleteDate", aNode.d());
-			if (_doc.a("Active", aNode)) {
-				String v = aNode.d();
+			// RuleId and the ids below go through _orMap.toKey(int) when read, and through
+			// _orMap.toId(...) back to int when written out in the build methods.
+			result.put("RuleId", _orMap.toKey(Integer.parseInt(aNode.getText())));
+			if (_doc.findChild("CreateDate", aNode))
+				result.put("CreateDate", aNode.getText());
+			if (_doc.findChild("DeleteDate", aNode))
+				result.put("DeleteDate", aNode.getText());
+			if (_doc.findChild("Active", aNode)) {
+				String v = aNode.getText();
 				if (v.equalsIgnoreCase("true"))
-					result.a("IsActive", Integer.valueOf(1));
+					result.put("IsActive", Integer.valueOf(1));
 				else if (v.equalsIgnoreCase("false"))
-					result.a("IsActive", Integer.valueOf(0));
+					result.put("IsActive", Integer.valueOf(0));
 			}
 
-			if (!_doc.a("IsMinValueDefined", aNode))
+			if (!_doc.findChild("IsMinValueDefined", aNode))
 				throw new Exception("Brak pola IsMinValueDefined");
 			else {
-				if (aNode.d().equalsIgnoreCase("1")) {
-					if (!_doc.a("MinReceiptValue", aNode))
+				if (aNode.getText().equalsIgnoreCase("1")) {
+					if (!_doc.findChild("MinReceiptValue", aNode))
 						throw new Exception("Brak pola MinReceiptValue");
-					result.a("MinimalValue",
-							byo.a(aNode.d()).e());
+					result.put("MinimalValue",
+							Decimals.valueOf(aNode.getText()).value());
 				}
 			}
 
-			if (!_doc.a("IsMaxValueDefined", aNode))
+			if (!_doc.findChild("IsMaxValueDefined", aNode))
 				throw new Exception("Brak pola IsMaxValueDefined");
 			else {
-				if (aNode.d().equalsIgnoreCase("1")) {
-					if (!_doc.a("MaxReceiptValue", aNode))
+				if (aNode.getText().equalsIgnoreCase("1")) {
+					if (!_doc.findChild("MaxReceiptValue", aNode))
 						throw new Exception("Brak pola MaxReceiptValue");
-					result.a("MaximalValue",
-							byo.a(aNode.d()).e());
+					result.put("MaximalValue",
+							Decimals.valueOf(aNode.getText()).value());
 				}
 			}
 
-			if (!_doc.a("PlnForPoint", aNode))
+			if (!_doc.findChild("PlnForPoint", aNode))
 				throw new Exception("Brak pola PlnForPoint");
-			result.a("ValueForPoint",
-					byo.a(aNode.d()).e());
-			byk temp;
-			// A missing Points field falls back to byo.b instead of failing.
-			if (!_doc.a("Points", aNode))
-				temp = byo.b;
+			result.put("ValueForPoint",
+					Decimals.valueOf(aNode.getText()).value());
+			Decimal temp;
+			// A missing Points field falls back to Decimals.ONE instead of failing.
+			if (!_doc.findChild("Points", aNode))
+				temp = Decimals.ONE;
 			else
-				temp = byo.a(aNode.d());
-			result.a("Points", temp.e());
+				temp = Decimals.valueOf(aNode.getText());
+			result.put("Points", temp.value());
 
-			if (!_doc.a("RoundupMethod", aNode))
+			if (!_doc.findChild("RoundupMethod", aNode))
 				throw new Exception("Brak pola RoundupMethod");
 			else {
 				// The stored RoundupMethod codes 0, 1, 2 map to RoundingMode 1, 2, 3, and anything
 				// else maps to 0. buildLinearValueRule reverses this, with 0 written back as "3".
-				int rm = Integer.parseInt(aNode.d());
+				int rm = Integer.parseInt(aNode.getText());
 				if (rm == 0)
-					result.a("RoundingMode", Integer.valueOf(1));
+					result.put("RoundingMode", Integer.valueOf(1));
 				else if (rm == 1)
-					result.a("RoundingMode", Integer.valueOf(2));
+					result.put("RoundingMode", Integer.valueOf(2));
 				else if (rm == 2)
-					result.a("RoundingMode", Integer.valueOf(3));
+					result.put("RoundingMode", Integer.valueOf(3));
 				else
-					result.a("RoundingMode", Integer.valueOf(0));
+					result.put("RoundingMode", Integer.valueOf(0));
 			}
 
 			boolean exclude = false;
 
-			if (_doc.a("IsPackageValueExcluded", aNode)) {
-				if (aNode.d().equalsIgnoreCase("1"))
+			if (_doc.findChild("IsPackageValueExcluded", aNode)) {
+				if (aNode.getText().equalsIgnoreCase("1"))
 					exclude = true;
 				else
 					exclude = false;
 			}
-			result.a("IsPackageValueExcluded", Boolean.valueOf(exclude));
+			result.put("IsPackageValueExcluded", Boolean.valueOf(exclude));
 
 			boolean irp = false;
-			if (_doc.a("IsProgressiveCalculation", aNode)) {
-				if (aNode.d().equalsIgnoreCase("1"))
+			if (_doc.findChild("IsProgressiveCalculation", aNode)) {
+				if (aNode.getText().equalsIgnoreCase("1"))
 					irp = true;
 				else
 					irp = false;
@@ -318,35 +318,35 @@ public class LoyaltyRules {
 			// exported as IsMinPtsDefined/MinPts, and IsProgressiveCalculation is always written
 			// as "0".
 			if (irp == true) {
-				if (!_doc.a("ConstNumPts", aNode))
+				if (!_doc.findChild("ConstNumPts", aNode))
 					throw new Exception("Brak pola ConstNumPts");
-				result.a("PointsOffset",
-						byo.a(aNode.d()).e());
+				result.put("PointsOffset",
+						Decimals.valueOf(aNode.getText()).value());
 			}
 
-			bva ea = new bva(bwp.STRUCT);
-			if (_doc.a("ExcludedAsort", aNode)) {
-				String aa = aNode.d();
+			DataList ea = new DataList(DataListType.STRUCT);
+			if (_doc.findChild("ExcludedAsort", aNode)) {
+				String aa = aNode.getText();
 				String[] aat = aa.split(regex);
 				// The length check skips an empty list, because "".split gives one empty token
 				// that parseInt would reject. A blank entry inside the list, such as "1,,2", still
 				// throws.
 				if (aa.length() > 0)
 					for (int i = 0; i < aat.length; ++i) {
-						bve aai = new bve();
+						DataRecord aai = new DataRecord();
 						// Looks up the assortment name so the exclusion can later be remapped by
 						// name when its id is unknown.
-						xl aaa = xl.a(_db, Integer.parseInt(aat[i]), false);
-						aai.a("Param1", _orMap.a(Integer.parseInt(aat[i])));
+						Assortment aaa = Assortment.find(_db, Integer.parseInt(aat[i]), false);
+						aai.put("Param1", _orMap.toKey(Integer.parseInt(aat[i])));
 						if (aaa != null) {
-							aai.a("AsortNazwa", aaa.b());
+							aai.put("AsortNazwa", aaa.getName());
 						} else {
-							aai.a("AsortNazwa", "");
+							aai.put("AsortNazwa", "");
 						}
-						ea.a(aai);
+						ea.add(aai);
 					}
 			}
-			result.a("ExcludedAsort", ea);
+			result.put("ExcludedAsort", ea);
 		} catch (NumberFormatException e) {
 			throw new Exception(e.getMessage(), e);
 		} catch (Exception e) {
@@ -355,81 +355,81 @@ public class LoyaltyRules {
 		return result;
 	}
 
-	private static bve parseProductMixRule(app _doc, bxr _orMap) throws Exception {
-		app aNode = new app();
-		bve result = new bve();
+	private static DataRecord parseProductMixRule(XmlNode _doc, RowKeyMap _orMap) throws Exception {
+		XmlNode aNode = new XmlNode();
+		DataRecord result = new DataRecord();
 		try {
-			result.a("RuleType", "ProductMix");
-			if (!_doc.a("RuleName", aNode))
+			result.put("RuleType", "ProductMix");
+			if (!_doc.findChild("RuleName", aNode))
 				throw new Exception("Brak pola RuleName");
-			result.a("RuleName", aNode.d());
-			if (!_doc.a("RuleId", aNode))
+			result.put("RuleName", aNode.getText());
+			if (!_doc.findChild("RuleId", aNode))
 				throw new Exception("Brak pola RuleId");
-			result.a("RuleId", _orMap.a(Integer.parseInt(aNode.d())));
-			if (_doc.a("CreateDate", aNode))
-				result.a("CreateDate", aNode.d());
-			if (_doc.a("DeleteDate", aNode))
-				result.a("DeleteDate", aNode.d());
-			if (_doc.a("Active", aNode)) {
-				String v = aNode.d();
+			result.put("RuleId", _orMap.toKey(Integer.parseInt(aNode.getText())));
+			if (_doc.findChild("CreateDate", aNode))
+				result.put("CreateDate", aNode.getText());
+			if (_doc.findChild("DeleteDate", aNode))
+				result.put("DeleteDate", aNode.getText());
+			if (_doc.findChild("Active", aNode)) {
+				String v = aNode.getText();
 				if (v.equalsIgnoreCase("true"))
-					result.a("IsActive", Integer.valueOf(1));
+					result.put("IsActive", Integer.valueOf(1));
 				else if (v.equalsIgnoreCase("false"))
-					result.a("IsActive", Integer.valueOf(0));
+					result.put("IsActive", Integer.valueOf(0));
 			}
 
-			if (!_doc.a("IsStartDateDefined", aNode))
+			if (!_doc.findChild("IsStartDateDefined", aNode))
 				throw new Exception("Brak pola IsStartDateDefined");
-			if (aNode.d().equalsIgnoreCase("1")) {
-				if (!_doc.a("StartDate", aNode))
+			if (aNode.getText().equalsIgnoreCase("1")) {
+				if (!_doc.findChild("StartDate", aNode))
 					throw new Exception("Brak pola StartDate");
-				result.a("StartDate", parseDate(aNode.d()).l());
+				result.put("StartDate", parseDate(aNode.getText()).toDate());
 			}
 
-			if (!_doc.a("IsStopDateDefined", aNode))
+			if (!_doc.findChild("IsStopDateDefined", aNode))
 				throw new Exception("Brak pola IsStopDateDefined");
-			if (aNode.d().equalsIgnoreCase("1")) {
-				if (!_doc.a("StopDate", aNode))
+			if (aNode.getText().equalsIgnoreCase("1")) {
+				if (!_doc.findChild("StopDate", aNode))
 					throw new Exception("Brak pola StopDate");
-				result.a("EndDate", parseDate(aNode.d()).l());
+				result.put("EndDate", parseDate(aNode.getText()).toDate());
 			}
 
-			if (!_doc.a("PointsForMix", aNode))
+			if (!_doc.findChild("PointsForMix", aNode))
 				throw new Exception("Brak pola PointsForMix");
-			result.a("PointsNumber",
-					byo.a(aNode.d()).e());
+			result.put("PointsNumber",
+					Decimals.valueOf(aNode.getText()).value());
 
 			int i = 0;
-			bva m = new bva(bwp.STRUCT);
+			DataList m = new DataList(DataListType.STRUCT);
 			// Items are read as Item_0, Item_1, … and reading stops at the first missing index, so
 			// a gap hides all later items.
 			while (true) {
-				bve mi = new bve();
-				if (!_doc.a("Item_" + i, aNode)) {
-					result.a("ProductMix", m);
+				DataRecord mi = new DataRecord();
+				if (!_doc.findChild("Item_" + i, aNode)) {
+					result.put("ProductMix", m);
 					break;
 				} else {
 					// Each item element is parsed again as its own document before its "Item"
 					// child is looked up. An item with no such child is skipped, but the index
 					// still advances.
-					String micStr = aNode.b();
-					app mic = new app();
-					mic.b(micStr);
-					if (mic.a("Item", aNode)) {
-						app c = new app();
-						if (!aNode.a("Id", c))
+					String micStr = aNode.toXml();
+					XmlNode mic = new XmlNode();
+					mic.parse(micStr);
+					if (mic.findChild("Item", aNode)) {
+						XmlNode c = new XmlNode();
+						if (!aNode.findChild("Id", c))
 							throw new Exception("Brak pola Id");
-						mi.a("ProductId", _orMap.a(Integer.parseInt(c.d())));
-						if (!aNode.a("Quant", c))
+						mi.put("ProductId", _orMap.toKey(Integer.parseInt(c.getText())));
+						if (!aNode.findChild("Quant", c))
 							throw new Exception("Brak pola Quant");
-						mi.a("Quantity",
-								byo.a(c.d()).e());
-						if (aNode.a("Name", c))
-							mi.a("Name", c.d());
-						if (aNode.a("Price", c))
-							mi.a("SellPrice",
-									byo.a(c.d()).e());
-						m.a(mi);
+						mi.put("Quantity",
+								Decimals.valueOf(c.getText()).value());
+						if (aNode.findChild("Name", c))
+							mi.put("Name", c.getText());
+						if (aNode.findChild("Price", c))
+							mi.put("SellPrice",
+									Decimals.valueOf(c.getText()).value());
+						m.add(mi);
 					}
 				}
 				i++;
@@ -442,25 +442,25 @@ public class LoyaltyRules {
 		return result;
 	}
 
-	private static bve parseProductGroupRule(app _doc, bxr _orMap) throws Exception {
-		bve result = null;
+	private static DataRecord parseProductGroupRule(XmlNode _doc, RowKeyMap _orMap) throws Exception {
+		DataRecord result = null;
 		try {
 			result = parseCommonRuleFields(_doc, _orMap);
 
 			int i = 0;
-			app t = new app();
-			bva m = new bva(bwp.STRUCT);
+			XmlNode t = new XmlNode();
+			DataList m = new DataList(DataListType.STRUCT);
 			while (true) {
-				if (!_doc.a("Item_" + i, t))
+				if (!_doc.findChild("Item_" + i, t))
 					break;
-				String micStr = t.b();
-				app mic = new app();
-				mic.b(micStr);
-				if (mic.a("Item", t))
-					m.a(parseProductGroupItem(_orMap, t));
+				String micStr = t.toXml();
+				XmlNode mic = new XmlNode();
+				mic.parse(micStr);
+				if (mic.findChild("Item", t))
+					m.add(parseProductGroupItem(_orMap, t));
 				i++;
 			}
-			result.a("ProductGroup", m);
+			result.put("ProductGroup", m);
 		} catch (NumberFormatException e) {
 			throw new Exception(e.getMessage(), e);
 		} catch (Exception e) {
@@ -469,77 +469,77 @@ public class LoyaltyRules {
 		return result;
 	}
 
-	private static bve parseCommonRuleFields(app _doc, bxr _orMap) throws Exception {
-		app aNode = new app();
-		bve result = new bve();
-		result.a("RuleType", "ProductGroup");
-		if (!_doc.a("RuleName", aNode))
+	private static DataRecord parseCommonRuleFields(XmlNode _doc, RowKeyMap _orMap) throws Exception {
+		XmlNode aNode = new XmlNode();
+		DataRecord result = new DataRecord();
+		result.put("RuleType", "ProductGroup");
+		if (!_doc.findChild("RuleName", aNode))
 			throw new Exception("Brak pola RuleName");
-		result.a("RuleName", aNode.d());
-		if (!_doc.a("RuleId", aNode))
+		result.put("RuleName", aNode.getText());
+		if (!_doc.findChild("RuleId", aNode))
 			throw new Exception("Brak pola RuleId");
-		result.a("RuleId", _orMap.a(Integer.parseInt(aNode.d())));
-		if (_doc.a("CreateDate", aNode))
-			result.a("CreateDate", aNode.d());
+		result.put("RuleId", _orMap.toKey(Integer.parseInt(aNode.getText())));
+		if (_doc.findChild("CreateDate", aNode))
+			result.put("CreateDate", aNode.getText());
 
-		if (_doc.a("DeleteDate", aNode))
-			result.a("DeleteDate", aNode.d());
-		if (_doc.a("Active", aNode)) {
-			String v = aNode.d();
+		if (_doc.findChild("DeleteDate", aNode))
+			result.put("DeleteDate", aNode.getText());
+		if (_doc.findChild("Active", aNode)) {
+			String v = aNode.getText();
 			if (v.equalsIgnoreCase("true"))
-				result.a("IsActive", Integer.valueOf(1));
+				result.put("IsActive", Integer.valueOf(1));
 			else if (v.equalsIgnoreCase("false"))
-				result.a("IsActive", Integer.valueOf(0));
+				result.put("IsActive", Integer.valueOf(0));
 		}
-		if (!_doc.a("IsStartDateDefined", aNode))
+		if (!_doc.findChild("IsStartDateDefined", aNode))
 			throw new Exception("Brak pola IsStartDateDefined");
 
-		if (aNode.d().equalsIgnoreCase("1")) {
-			if (!_doc.a("StartDate", aNode))
+		if (aNode.getText().equalsIgnoreCase("1")) {
+			if (!_doc.findChild("StartDate", aNode))
 				throw new Exception("Brak pola StartDate");
-			result.a("StartDate", parseDate(aNode.d()).l());
+			result.put("StartDate", parseDate(aNode.getText()).toDate());
 		}
-		if (!_doc.a("IsStopDateDefined", aNode))
+		if (!_doc.findChild("IsStopDateDefined", aNode))
 			throw new Exception("Brak pola IsStopDateDefined");
-		if (aNode.d().equalsIgnoreCase("1")) {
-			if (!_doc.a("StopDate", aNode))
+		if (aNode.getText().equalsIgnoreCase("1")) {
+			if (!_doc.findChild("StopDate", aNode))
 				throw new Exception("Brak pola StopDate");
-			result.a("EndDate", parseDate(aNode.d()).l());
+			result.put("EndDate", parseDate(aNode.getText()).toDate());
 		}
-		if (!_doc.a("PointsForMix", aNode))
+		if (!_doc.findChild("PointsForMix", aNode))
 			throw new Exception("Brak pola PointsForMix");
 
-		result.a("PointsNumber", byo.a(aNode.d()).e());
+		result.put("PointsNumber", Decimals.valueOf(aNode.getText()).value());
 
 		return result;
 	}
 
-	private static bve parseProductGroupItem(bxr _orMap, app _doc) throws Exception {
-		app c = new app();
-		bve m = new bve();
-		if (!_doc.a("Id", c))
+	private static DataRecord parseProductGroupItem(RowKeyMap _orMap, XmlNode _doc) throws Exception {
+		XmlNode c = new XmlNode();
+		DataRecord m = new DataRecord();
+		if (!_doc.findChild("Id", c))
 			throw new Exception("Brak pola Id");
-		m.a("ProductId", _orMap.a(Integer.parseInt(c.d())));
-		if (!_doc.a("Quant", c))
+		m.put("ProductId", _orMap.toKey(Integer.parseInt(c.getText())));
+		if (!_doc.findChild("Quant", c))
 			throw new Exception("Brak pola Quant");
-		m.a("Quantity",
-				byo.a(c.d()).e());
-		if (_doc.a("Name", c))
-			m.a("Name", c.d());
-		if (_doc.a("Price", c))
-			m.a("SellPrice",
-					byo.a(c.d()).e());
+		m.put("Quantity",
+				Decimals.valueOf(c.getText()).value());
+		if (_doc.findChild("Name", c))
+			m.put("Name", c.getText());
+		if (_doc.findChild("Price", c))
+			m.put("SellPrice",
+					Decimals.valueOf(c.getText()).value());
 		return m;
 	}
 
-	private static app buildProductItem(bxr _orMap, bwo _product) {
-		app item = new app();
-		item.c("Item");
+	private static XmlNode buildProductItem(RowKeyMap _orMap, DataRecord _product) {
+		XmlNode item = new XmlNode();
+		item.setName("Item");
 		// Name defaults to "Towar o id: <id>" and Price defaults to "0.00" when they are absent.
 		// Quantity is required.
-		String id = "" + _orMap.a(_product.f("ProductId"));
-		if (_product.l("Name")) {
-			addField(_product, item, "Name", _product.h("Name"));
+		String id = "" + _orMap.toId((RowKey) _product.getValue("ProductId"));
+		if (_product.has("Name")) {
+			addField(_product, item, "Name", _product.getString("Name"));
 		} else {
 			addField(_product, item, "Name", "Towar o id: " + id);
 		}
@@ -547,7 +547,7 @@ public class LoyaltyRules {
 
 		addField(_product, item, "Quant", formatAmount(_product, "Quantity"));
 
-		if (_product.l("SellPrice")) {
+		if (_product.has("SellPrice")) {
 			addField(_product, item, "Price", formatAmount(_product, "SellPrice"));
 		} else {
 			addField(_product, item, "Price", "0.00");
@@ -555,79 +555,76 @@ public class LoyaltyRules {
 		return item;
 	}
 
-	private static String formatAmount(bwo _product, String _fieldName) {
-		byk amount = byo.a(_product.c(_fieldName));
+	private static String formatAmount(DataRecord _product, String _fieldName) {
+		Decimal amount = Decimals.valueOf(_product.getDecimal(_fieldName));
 		// Formats with two decimals, as used for every exported amount.
-		return amount.a(2);
+		return amount.round(2).toString();
 	}
 
-	private static app buildProductGroupRule(bxr _orMap, bwo _rulePxmo) {
-		app ruleSpec = new app();
-		ruleSpec.c("RuleDefinition");
+	private static XmlNode buildProductGroupRule(RowKeyMap _orMap, DataRecord _rulePxmo) {
+		XmlNode ruleSpec = new XmlNode();
+		ruleSpec.setName("RuleDefinition");
 
 		addField(_rulePxmo, ruleSpec, "RuleCodeName", "ProductGroup2Points");
 		addRuleCommonFields(_orMap, _rulePxmo, ruleSpec);
 
 		String prName = "ProductGroup";
-		bwr prItems = _rulePxmo.j(prName);
+		DataList prItems = _rulePxmo.getList(prName);
 		addProductItems(_orMap, prItems, ruleSpec);
 		return ruleSpec;
 	}
 
-	public static bwo remapProducts(bwo _rulePxmo, bxr _orMap, apo _pMap) {
-		if (_rulePxmo.h("RuleType").equalsIgnoreCase("ProportionalValue"))
+	public static DataRecord remapProducts(DataRecord _rulePxmo, RowKeyMap _orMap, ProductIdMap _pMap) {
+		if (_rulePxmo.getString("RuleType").equalsIgnoreCase("ProportionalValue"))
 			return _rulePxmo;
-		if (_rulePxmo.h("RuleType").equalsIgnoreCase("ProductMix")) {
-			bwr prItems = _rulePxmo.j("ProductMix");
-			for (int i = 0; i < prItems.b(); ++i) {
-				bwo prMix = (bwo) prItems.a(i);
-				bve result = bwf.c(prMix);
+		if (_rulePxmo.getString("RuleType").equalsIgnoreCase("ProductMix")) {
+			DataList prItems = _rulePxmo.getList("ProductMix");
+			for (int i = 0; i < prItems.size(); ++i) {
+				DataRecord result = (DataRecord) prItems.get(i);
 				// Replaces each product id that _pMap knows and keeps it when the lookup gives -1.
-				// The change is made on what bwf.c returns for the item.
-				int newProductId = _pMap.a(_orMap.a(result.f("ProductId")));
+				// The change is made on the item itself, so the rule passed in is changed.
+				int newProductId = _pMap.newId(_orMap.toId((RowKey) result.getValue("ProductId")));
 				if (newProductId != -1)
-					result.a("ProductId", _orMap.a(newProductId));
+					result.put("ProductId", _orMap.toKey(newProductId));
 			}
 		} else {
-			bwr prItems = _rulePxmo.j("ProductGroup");
-			for (int i = 0; i < prItems.b(); ++i) {
-				bwo prMix = (bwo) prItems.a(i);
-				bve result = bwf.c(prMix);
-				int newProductId = _pMap.a(_orMap.a(result.f("ProductId")));
+			DataList prItems = _rulePxmo.getList("ProductGroup");
+			for (int i = 0; i < prItems.size(); ++i) {
+				DataRecord result = (DataRecord) prItems.get(i);
+				int newProductId = _pMap.newId(_orMap.toId((RowKey) result.getValue("ProductId")));
 				if (newProductId != -1)
-					result.a("ProductId", _orMap.a(newProductId));
+					result.put("ProductId", _orMap.toKey(newProductId));
 			}
 		}
 
 		return _rulePxmo;
 	}
 
-	public static bwo remapExcludedAssortments(bwo _ruleProxmox, bxr _orMap, apn _pMap) {
-		if (_ruleProxmox.h("RuleType").equalsIgnoreCase("ProportionalValue")) {
-			bwr prExcAsorts = _ruleProxmox.j("ExcludedAsort");
-			for (int i = 0; i < prExcAsorts.b(); ++i) {
-				bwo items = (bwo) prExcAsorts.a(i);
-				bve result = bwf.c(items);
-				int oldAsortId = _orMap.a(result.f("Param1"));
-				String asortName = result.h("AsortNazwa");
-				int newAsortId = _pMap.a(oldAsortId);
+	public static DataRecord remapExcludedAssortments(DataRecord _ruleProxmox, RowKeyMap _orMap, AssortmentIdMap _pMap) {
+		if (_ruleProxmox.getString("RuleType").equalsIgnoreCase("ProportionalValue")) {
+			DataList prExcAsorts = _ruleProxmox.getList("ExcludedAsort");
+			for (int i = 0; i < prExcAsorts.size(); ++i) {
+				DataRecord result = (DataRecord) prExcAsorts.get(i);
+				int oldAsortId = _orMap.toId((RowKey) result.getValue("Param1"));
+				String asortName = result.getString("AsortNazwa");
+				int newAsortId = _pMap.newId(oldAsortId);
 				// Falls back to matching by assortment name when the id has no mapping. An
 				// exclusion stays unchanged if neither matches.
 				if (newAsortId == -1)
-					newAsortId = _pMap.a(asortName);
+					newAsortId = _pMap.newId(asortName);
 				if (newAsortId != -1)
-					result.a("Param1", _orMap.a(newAsortId));
+					result.put("Param1", _orMap.toKey(newAsortId));
 			}
 		}
 
 		return _ruleProxmox;
 	}
 
-	public static zr buildCounterRecord(int _counterValue) {
-		zr result = new zr();
-		result.a("LPS_RulesCount");
-		result.b("Counter");
-		result.c("<SysLoyalCounter><RuleCount>" + Integer.toString(_counterValue) + "</RuleCount></SysLoyalCounter>");
+	public static ConfigRecord buildCounterRecord(int _counterValue) {
+		ConfigRecord result = new ConfigRecord();
+		result.setGroup("LPS_RulesCount");
+		result.setName("Counter");
+		result.setValue("<SysLoyalCounter><RuleCount>" + Integer.toString(_counterValue) + "</RuleCount></SysLoyalCounter>");
 		return result;
 	}
 
@@ -636,51 +633,51 @@ public class LoyaltyRules {
 	 * LPS_RulesConfiguration when active and the _Del group otherwise, which is what loadRules
 	 * reads back.
 	 */
-	public static ArrayList buildRuleRecords(bwo _prRule, int _idProxmox, bxr _orMap) throws Exception {
+	public static ArrayList buildRuleRecords(DataRecord _prRule, int _idProxmox, RowKeyMap _orMap) throws Exception {
 		ArrayList result = new ArrayList();
 
 		try {
-			new app();
-			app ruleSpec;
-			if (_prRule.h("RuleType").equalsIgnoreCase("ProportionalValue"))
+			new XmlNode();
+			XmlNode ruleSpec;
+			if (_prRule.getString("RuleType").equalsIgnoreCase("ProportionalValue"))
 				ruleSpec = buildLinearValueRule(_orMap, _prRule);
-			else if (_prRule.h("RuleType").equalsIgnoreCase("ProductMix"))
+			else if (_prRule.getString("RuleType").equalsIgnoreCase("ProductMix"))
 				ruleSpec = buildProductMixRule(_orMap, _prRule);
 			else
 				ruleSpec = buildProductGroupRule(_orMap, _prRule);
-			if (_prRule.l("CreateDate")) {
-				addField(_prRule, ruleSpec, "CreateDate", _prRule.h("CreateDate"));
+			if (_prRule.has("CreateDate")) {
+				addField(_prRule, ruleSpec, "CreateDate", _prRule.getString("CreateDate"));
 			}
-			if (_prRule.l("DeleteDate")) {
-				addField(_prRule, ruleSpec, "DeleteDate", _prRule.h("DeleteDate"));
+			if (_prRule.has("DeleteDate")) {
+				addField(_prRule, ruleSpec, "DeleteDate", _prRule.getString("DeleteDate"));
 			}
 			// IsActive must be present. It is set on every rule returned by loadRules.
-			int isActive = _prRule.g("IsActive").intValue();
+			int isActive = _prRule.getInt("IsActive").intValue();
 			boolean active = isActive == 1;
-			String ruleStr = ruleSpec.b();
+			String ruleStr = ruleSpec.toXml();
 			int i = 0;
 			// the rule XML is stored in chunks of at most 255 characters
 			while (ruleStr.length() > 0) {
 				// Example: 600 characters give chunks 0, 1 and 2 of 255, 255 and 90. Chunk numbers
 				// start at 0, and an empty XML string would produce no record.
 				if (ruleStr.length() > 255) {
-					zr rule = new zr();
+					ConfigRecord rule = new ConfigRecord();
 					if (active)
-						rule.a("LPS_RulesConfiguration");
+						rule.setGroup("LPS_RulesConfiguration");
 					else
-						rule.a("LPS_RulesConfiguration_Del");
-					rule.b("Rule_" + Integer.toString(_idProxmox) + "_" + Integer.toString(i));
-					rule.c(ruleStr.substring(0, 255));
+						rule.setGroup("LPS_RulesConfiguration_Del");
+					rule.setName("Rule_" + Integer.toString(_idProxmox) + "_" + Integer.toString(i));
+					rule.setValue(ruleStr.substring(0, 255));
 					result.add(rule);
 					ruleStr = ruleStr.substring(255);
 				} else {
-					zr rule = new zr();
+					ConfigRecord rule = new ConfigRecord();
 					if (active)
-						rule.a("LPS_RulesConfiguration");
+						rule.setGroup("LPS_RulesConfiguration");
 					else
-						rule.a("LPS_RulesConfiguration_Del");
-					rule.b("Rule_" + Integer.toString(_idProxmox) + "_" + Integer.toString(i));
-					rule.c(ruleStr);
+						rule.setGroup("LPS_RulesConfiguration_Del");
+					rule.setName("Rule_" + Integer.toString(_idProxmox) + "_" + Integer.toString(i));
+					rule.setValue(ruleStr);
 					result.add(rule);
 					ruleStr = "";
 				}
@@ -693,9 +690,9 @@ public class LoyaltyRules {
 		return result;
 	}
 
-	private static app buildLinearValueRule(bxr _orMap, bwo _prRule) {
-		app r = new app();
-		r.c("RuleDefinition");
+	private static XmlNode buildLinearValueRule(RowKeyMap _orMap, DataRecord _prRule) {
+		XmlNode r = new XmlNode();
+		r.setName("RuleDefinition");
 
 		String fName;
 		String fValue;
@@ -704,10 +701,10 @@ public class LoyaltyRules {
 		fValue = "LinearValue2Points";
 		addField(_prRule, r, fName, fValue);
 		fName = "RuleName";
-		fValue = _prRule.h(fName);
+		fValue = _prRule.getString(fName);
 		addField(_prRule, r, fName, fValue);
 		fName = "RuleId";
-		fValue = "" + _orMap.a(_prRule.f("RuleId"));
+		fValue = "" + _orMap.toId((RowKey) _prRule.getValue("RuleId"));
 		addField(_prRule, r, fName, fValue);
 
 		addPriorityFields(_prRule, r);
@@ -720,7 +717,7 @@ public class LoyaltyRules {
 		fValue = formatAmount(_prRule, "Points");
 		addField(_prRule, r, fName, fValue);
 
-		if (_prRule.l("MinimalValue")) {
+		if (_prRule.has("MinimalValue")) {
 			fName = "IsMinValueDefined";
 			fValue = "1";
 			addField(_prRule, r, fName, fValue);
@@ -738,7 +735,7 @@ public class LoyaltyRules {
 			addField(_prRule, r, fName, fValue);
 		}
 
-		if (_prRule.l("MaximalValue")) {
+		if (_prRule.has("MaximalValue")) {
 			fName = "IsMaxValueDefined";
 			fValue = "1";
 			addField(_prRule, r, fName, fValue);
@@ -756,7 +753,7 @@ public class LoyaltyRules {
 			addField(_prRule, r, fName, fValue);
 		}
 
-		Integer roundingMode = _prRule.g("RoundingMode");
+		Integer roundingMode = _prRule.getInt("RoundingMode");
 		if (roundingMode.intValue() == 0) {
 			fName = "RoundupMethod";
 			fValue = "3";
@@ -775,7 +772,7 @@ public class LoyaltyRules {
 			addField(_prRule, r, fName, fValue);
 		}
 
-		if (_prRule.l("PointsOffset")) {
+		if (_prRule.has("PointsOffset")) {
 			fName = "IsMinPtsDefined";
 			fValue = "1";
 			addField(_prRule, r, fName, fValue);
@@ -800,7 +797,7 @@ public class LoyaltyRules {
 		addField(_prRule, r, fName, fValue);
 
 		fName = "IsPackageValueExcluded";
-		fValue = "" + (_prRule.d("IsPackageValueExcluded").booleanValue() ? 1 : 0);
+		fValue = "" + (_prRule.getBoolean("IsPackageValueExcluded").booleanValue() ? 1 : 0);
 		addField(_prRule, r, fName, fValue);
 
 		fName = "IsProgressiveCalculation";
@@ -817,11 +814,11 @@ public class LoyaltyRules {
 		fValue = "0";
 		addField(_prRule, r, fName, fValue);
 
-		bwr wExcAsorts = _prRule.j("ExcludedAsort");
+		DataList wExcAsorts = _prRule.getList("ExcludedAsort");
 		String wsExcAsorts = "";
-		for (int i = 0; i < wExcAsorts.b(); i++) {
-			bwo wea = (bwo) wExcAsorts.a(i);
-			int aid = _orMap.a(wea.f("Param1"));
+		for (int i = 0; i < wExcAsorts.size(); i++) {
+			DataRecord wea = (DataRecord) wExcAsorts.get(i);
+			int aid = _orMap.toId((RowKey) wea.getValue("Param1"));
 			if (wsExcAsorts.length() > 0)
 				wsExcAsorts += ",";
 			wsExcAsorts += Integer.toString(aid);
@@ -832,25 +829,25 @@ public class LoyaltyRules {
 		return r;
 	}
 
-	private static void setActiveFlag(bwo _prRule, app _r) {
-		addField(_prRule, _r, "Active", _prRule.g("IsActive").intValue() == 1 ? "true"
+	private static void setActiveFlag(DataRecord _prRule, XmlNode _r) {
+		addField(_prRule, _r, "Active", _prRule.getInt("IsActive").intValue() == 1 ? "true"
 				: "false");
 	}
 
-	private static void addProductItems(bxr _orMap, bwr _prItems, app _r) {
-		for (int i = 0; i < _prItems.b(); i++) {
-			bwo wItem = (bwo) _prItems.a(i);
-			app cur = buildProductItem(_orMap, wItem);
-			app act = new app();
-			act.c("Item_" + i);
-			act.b(cur);
-			_r.b(act);
+	private static void addProductItems(RowKeyMap _orMap, DataList _prItems, XmlNode _r) {
+		for (int i = 0; i < _prItems.size(); i++) {
+			DataRecord wItem = (DataRecord) _prItems.get(i);
+			XmlNode cur = buildProductItem(_orMap, wItem);
+			XmlNode act = new XmlNode();
+			act.setName("Item_" + i);
+			act.addChild(cur);
+			_r.addChild(act);
 		}
 	}
 
-	private static app buildProductMixRule(bxr _orMap, bwo _prRule) {
-		app r = new app();
-		r.c("RuleDefinition");
+	private static XmlNode buildProductMixRule(RowKeyMap _orMap, DataRecord _prRule) {
+		XmlNode r = new XmlNode();
+		r.setName("RuleDefinition");
 
 		String fName;
 		String fValue;
@@ -862,21 +859,21 @@ public class LoyaltyRules {
 		addRuleCommonFields(_orMap, _prRule, r);
 
 		String prName = "ProductMix";
-		bwr prItems = _prRule.j(prName);
+		DataList prItems = _prRule.getList(prName);
 		addProductItems(_orMap, prItems, r);
 		return r;
 	}
 
-	private static void addRuleCommonFields(bxr _orMap, bwo _prRule, app _r) {
+	private static void addRuleCommonFields(RowKeyMap _orMap, DataRecord _prRule, XmlNode _r) {
 		String fName;
 		String fValue;
 
 		fName = "RuleName";
-		fValue = _prRule.h(fName);
+		fValue = _prRule.getString(fName);
 		addField(_prRule, _r, fName, fValue);
 
 		fName = "RuleId";
-		fValue = "" + _orMap.a(_prRule.f("RuleId"));
+		fValue = "" + _orMap.toId((RowKey) _prRule.getValue("RuleId"));
 		addField(_prRule, _r, fName, fValue);
 
 		addPriorityFields(_prRule, _r);
@@ -884,13 +881,13 @@ public class LoyaltyRules {
 		fValue = formatAmount(_prRule, "PointsNumber");
 		addField(_prRule, _r, fName, fValue);
 
-		if (_prRule.l("StartDate")) {
+		if (_prRule.has("StartDate")) {
 			fName = "IsStartDateDefined";
 			fValue = "1";
 			addField(_prRule, _r, fName, fValue);
 			fName = "StartDate";
 			// Dates are written as dd.MM.yyyy, a format that parseDate reads back.
-			fValue = byi.a(_prRule.e(fName)).a("dd.MM.yyyy");
+			fValue = DateUtil.toDateValue(_prRule.getDate(fName)).format("dd.MM.yyyy");
 			addField(_prRule, _r, fName, fValue);
 		} else {
 			fName = "IsStartDateDefined";
@@ -900,12 +897,12 @@ public class LoyaltyRules {
 			fValue = "";
 			addField(_prRule, _r, fName, fValue);
 		}
-		if (_prRule.l("EndDate")) {
+		if (_prRule.has("EndDate")) {
 			fName = "IsStopDateDefined";
 			fValue = "1";
 			addField(_prRule, _r, fName, fValue);
 			fName = "StopDate";
-			fValue = byi.a(_prRule.e("EndDate")).a("dd.MM.yyyy");
+			fValue = DateUtil.toDateValue(_prRule.getDate("EndDate")).format("dd.MM.yyyy");
 			addField(_prRule, _r, fName, fValue);
 		} else {
 			fName = "IsStopDateDefined";
@@ -923,7 +920,7 @@ public class LoyaltyRules {
 		addField(_prRule, _r, fName, fValue);
 	}
 
-	private static void addPriorityFields(bwo _prRule, app _r) {
+	private static void addPriorityFields(DataRecord _prRule, XmlNode _r) {
 		String fName;
 		String fValue;
 		fName = "Exclusive";
@@ -934,15 +931,15 @@ public class LoyaltyRules {
 		addField(_prRule, _r, fName, fValue);
 	}
 
-	private static void addField(bwo _prRule, app _r, String fName, String fValue) {
-		app nField = new app();
-		nField.c(fName);
-		nField.d(fValue);
-		_r.b(nField);
+	private static void addField(DataRecord _prRule, XmlNode _r, String fName, String fValue) {
+		XmlNode nField = new XmlNode();
+		nField.setName(fName);
+		nField.setText(fValue);
+		_r.addChild(nField);
 	}
 
 	// accepts "dd.MM.yyyy" or "yyyyMMdd"
-	private static byf parseDate(String _ruleDate) {
+	private static DateValue parseDate(String _ruleDate) {
 
 		String date = _ruleDate;
 		String regex = "[.]";
@@ -951,12 +948,12 @@ public class LoyaltyRules {
 			int day = Integer.parseInt(dateTokens[0]);
 			int month = Integer.parseInt(dateTokens[1]);
 			int year = Integer.parseInt(dateTokens[2]);
-			return byi.a(year, month, day);
+			return DateUtil.of(year, month, day);
 		}
 		// Any value without exactly three dot parts is read as yyyyMMdd. A string shorter than 8
 		// characters throws StringIndexOutOfBoundsException.
 		dateTokens = new String[] { date.substring(0, 4), date.substring(4, 6), date.substring(6, 8) };
-		return byi.a(Integer.parseInt(dateTokens[0]), Integer.parseInt(dateTokens[1]),
+		return DateUtil.of(Integer.parseInt(dateTokens[0]), Integer.parseInt(dateTokens[1]),
 				Integer.parseInt(dateTokens[2]));
 	}
 
@@ -964,24 +961,24 @@ public class LoyaltyRules {
 	 * Reads the balance from a ';'-separated reserve field as the first non-empty token that
 	 * parses as an amount.
 	 */
-	public static byk parseFirstAmount(String _value) {
+	public static Decimal parseFirstAmount(String _value) {
 		String regex = "[;]";
-		// Non-numeric tokens are skipped. If no token is usable the result is byo.a, so a blank or
+		// Non-numeric tokens are skipped. If no token is usable the result is zero, so a blank or
 		// text-only reserve field counts as the starting balance.
 		String[] tokens = _value.split(regex);
 		for (int i = 0; i < tokens.length; i++) {
 			if (tokens[i].length() > 0)
 				try {
-					byk result = byo.a(tokens[i]);
+					Decimal result = Decimals.valueOf(tokens[i]);
 					return result;
 				} catch (NumberFormatException nfe) {
 				}
 		}
-		return byo.a;
+		return Decimals.ZERO;
 	}
 
 	// replaces the first empty or numeric token with the new amount, or appends it
-	public static String replaceEmptyAmounts(String _value, byk _newValue) {
+	public static String replaceEmptyAmounts(String _value, Decimal _newValue) {
 		String regex = "[;]";
 		// Tokens come from String.split on ';', which drops trailing empty strings, so an empty
 		// slot at the end of the value is never seen here and the amount is appended instead.
@@ -993,7 +990,7 @@ public class LoyaltyRules {
 			// an amount of 12.5.
 			if (tokens[i].length() == 0) {
 				// New amounts are written with four decimals, for example 12.5 as "12.5000".
-				tokens[i] = _newValue.a("0.0000");
+				tokens[i] = _newValue.format("0.0000");
 				emptyFound = true;
 				break;
 			}
@@ -1001,8 +998,8 @@ public class LoyaltyRules {
 			// numeric slot is replaced rather than duplicated. This mirrors parseFirstAmount,
 			// which reads that same first numeric token.
 			try {
-				byo.a(tokens[i]);
-				tokens[i] = _newValue.a("0.0000");
+				Decimals.valueOf(tokens[i]);
+				tokens[i] = _newValue.format("0.0000");
 				emptyFound = true;
 				break;
 			} catch (NumberFormatException nfe) {
@@ -1017,7 +1014,7 @@ public class LoyaltyRules {
 			for (int i = 0; i < tokens.length; i++) {
 				nts[i] = tokens[i];
 			}
-			nts[tokens.length] = _newValue.a("0.0000");
+			nts[tokens.length] = _newValue.format("0.0000");
 			tokens = nts;
 		}
 

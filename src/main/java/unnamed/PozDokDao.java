@@ -103,7 +103,7 @@ public class PozDokDao {
 	 * Listing wszystkich kolumn pozycji dokumentu, bez mapowania wierszy.
 	 */
 	public static DbResultSet listPositionsByDokId(int dokId, DbConnection conn, boolean closeConnection) {
-		return SqlParams.a(conn, "Select * from pozDok where dokid = :dokId order by Kolejnosc", SqlParams.b("dokId", dokId), (RowMapper)null, closeConnection);
+		return SqlParams.a(conn, "Select * from pozDok where dokid = :dokId order by Kolejnosc", SqlParams.listOf("dokId", dokId), (RowMapper)null, closeConnection);
 	}
 
 	/**
@@ -111,7 +111,7 @@ public class PozDokDao {
 	 */
 	public static HashSet findKolejnosciByDokId(int dokId, DbConnection conn, boolean closeConnection) {
 		HashSet pozycje = new HashSet();
-		DbResultSet rs = SqlParams.a(conn, "SELECT Kolejnosc FROM PozDok WHERE dokid = :dokId ORDER BY Kolejnosc", SqlParams.b("dokId", dokId), (RowMapper)null, false);
+		DbResultSet rs = SqlParams.a(conn, "SELECT Kolejnosc FROM PozDok WHERE dokid = :dokId ORDER BY Kolejnosc", SqlParams.listOf("dokId", dokId), (RowMapper)null, false);
 		// On any error the stack trace is printed and the values read so far are returned,
 		// possibly an empty set. The result set is always closed. The connection is closed only
 		// when closeConnection is set.

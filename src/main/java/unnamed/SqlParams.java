@@ -104,7 +104,7 @@ public class SqlParams {
         return param(name, value);
     }
 
-    public static ArrayList b(String name, Object value) {
+    public static ArrayList listOf(String name, Object value) {
         ArrayList list = newList();
         list.add(param(name, value));
         return list;

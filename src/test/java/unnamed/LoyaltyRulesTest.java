@@ -15,19 +15,19 @@ import org.junit.jupiter.api.Test;
 
 class LoyaltyRulesTest {
     private static int databases;
-    private boa db;
+    private DbConnection db;
 
-    record Key(int id) implements bwj {
+    record Key(int id) implements RowKey {
     }
 
-    private static final bxr IDS = new bxr() {
-        public bwj a(int id) { return new Key(id); }
-        public int a(bwj key) { return ((Key) key).id(); }
+    private static final RowKeyMap IDS = new RowKeyMap() {
+        public RowKey toKey(int id) { return new Key(id); }
+        public int toId(RowKey key) { return ((Key) key).id(); }
     };
 
     @BeforeEach
     void openDatabase() throws Exception {
-        db = new boa("jdbc:h2:mem:loyalty" + (databases++) + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
+        db = new DbConnection("jdbc:h2:mem:loyalty" + (databases++) + ";MODE=MSSQLServer;DB_CLOSE_DELAY=-1;INIT=RUNSCRIPT FROM 'classpath:schema.sql'");
         sql("INSERT INTO Kontrahent(KontrId, Rezerwa1) VALUES (1, 'x;10.5;y'), (2, '')");
         sql("INSERT INTO Asort(AsId, Nazwa) VALUES (4, 'Napoje')");
     }
@@ -47,18 +47,18 @@ class LoyaltyRulesTest {
         return rows;
     }
 
-    private static bve record(Object... namesAndValues) {
-        bve record = new bve();
+    private static DataRecord record(Object... namesAndValues) {
+        DataRecord record = new DataRecord();
         for (int i = 0; i < namesAndValues.length; i += 2) {
-            record.a((String) namesAndValues[i], namesAndValues[i + 1]);
+            record.put((String) namesAndValues[i], namesAndValues[i + 1]);
         }
         return record;
     }
 
-    private static bva list(bve... items) {
-        bva list = new bva(bwp.STRUCT);
-        for (bve item : items) {
-            list.a(item);
+    private static DataList list(DataRecord... items) {
+        DataList list = new DataList(DataListType.STRUCT);
+        for (DataRecord item : items) {
+            list.add(item);
         }
         return list;
     }
@@ -75,13 +75,13 @@ class LoyaltyRulesTest {
         }
     }
 
-    private static bve pointsDetails() {
+    private static DataRecord pointsDetails() {
         return record("PointsDetails", list(record("PointsNumber", n("2.5"), "RuleId", new Key(7)), record("PointsNumber", n("1"))));
     }
 
     @Test
     void applyRulePointsBooksEachDetailAndAddsTheTotalToTheBalance() throws Exception {
-        byk total = LoyaltyRules.applyRulePoints(db, new Key(1), new Key(40), 5, pointsDetails(), IDS, true);
+        Decimal total = LoyaltyRules.applyRulePoints(db, new Key(1), new Key(40), 5, pointsDetails(), IDS, true);
         assertEquals(Decimals.valueOf(n("3.5")), total);
         List<DbRecord> dok = rows("select * from DokPunkty order by Typ desc");
         assertEquals(List.of(40, 40), List.of(dok.get(0).getInt("DokId"), dok.get(1).getInt("DokId")));
@@ -108,9 +108,9 @@ class LoyaltyRulesTest {
 
     @Test
     void adjustReserveMovesTheBalanceAndGivesZeroForAnUnknownCustomer() throws Exception {
-        assertEquals(Decimals.valueOf(n("-4")), LoyaltyRules.adjustReserve(db, 2, byo.a("-4"), false));
+        assertEquals(Decimals.valueOf(n("-4")), LoyaltyRules.adjustReserve(db, 2, Decimals.valueOf("-4"), false));
         assertEquals("-4.0000", rows("select Rezerwa1 from Kontrahent where KontrId = 2").get(0).getString("Rezerwa1"));
-        assertEquals(Decimals.ZERO, LoyaltyRules.adjustReserve(db, 99, byo.a("5"), true));
+        assertEquals(Decimals.ZERO, LoyaltyRules.adjustReserve(db, 99, Decimals.valueOf("5"), true));
     }
 
     @Test
@@ -122,7 +122,7 @@ class LoyaltyRulesTest {
 
     @Test
     void replaceEmptyAmountsFillsTheFirstEmptyOrNumericSlotOrAppends() {
-        byk amount = byo.a("12.5");
+        Decimal amount = Decimals.valueOf("12.5");
         assertEquals("12.5000;x", LoyaltyRules.replaceEmptyAmounts(";x", amount));
         assertEquals("a;12.5000;7", LoyaltyRules.replaceEmptyAmounts("a;3;7", amount));
         assertEquals("a;12.5000", LoyaltyRules.replaceEmptyAmounts("a;;", amount));
@@ -144,27 +144,27 @@ class LoyaltyRulesTest {
                 + "<RuleId>5</RuleId><Active>true</Active><IsStartDateDefined>0</IsStartDateDefined><IsStopDateDefined>0</IsStopDateDefined>"
                 + "<PointsForMix>2</PointsForMix><Item_0><Item><Id>11</Id><Quant>1</Quant></Item></Item_0></RuleDefinition>");
 
-        bwo[] active = LoyaltyRules.loadRules(db, IDS);
+        DataRecord[] active = LoyaltyRules.loadRules(db, IDS);
         assertEquals(2, active.length);
-        bwo linear = active[0];
-        assertEquals(List.of("ProportionalValue", "Za zakupy", new Key(3), 1, 2, true), List.of(linear.h("RuleType"), linear.h("RuleName"), linear.f("RuleId"), linear.g("IsActive"), linear.g("RoundingMode"), linear.d("IsPackageValueExcluded")));
+        DataRecord linear = active[0];
+        assertEquals(List.of("ProportionalValue", "Za zakupy", new Key(3), 1, 2, true), List.of(linear.getString("RuleType"), linear.getString("RuleName"), linear.getValue("RuleId"), linear.getInt("IsActive"), linear.getInt("RoundingMode"), linear.getBoolean("IsPackageValueExcluded")));
         assertEquals(List.of(n("20.00"), n("10.00"), n("1"), n("5")), List.of(linear.getValue("MinimalValue"), linear.getValue("ValueForPoint"), linear.getValue("Points"), linear.getValue("PointsOffset")));
-        assertFalse(linear.l("MaximalValue"));
-        bwr excluded = linear.j("ExcludedAsort");
-        assertEquals(List.of(new Key(4), "Napoje", new Key(9), ""), List.of(((bwo) excluded.a(0)).f("Param1"), ((bwo) excluded.a(0)).h("AsortNazwa"), ((bwo) excluded.a(1)).f("Param1"), ((bwo) excluded.a(1)).h("AsortNazwa")));
+        assertFalse(linear.has("MaximalValue"));
+        DataList excluded = linear.getList("ExcludedAsort");
+        assertEquals(List.of(new Key(4), "Napoje", new Key(9), ""), List.of(((DataRecord) excluded.get(0)).getValue("Param1"), ((DataRecord) excluded.get(0)).getString("AsortNazwa"), ((DataRecord) excluded.get(1)).getValue("Param1"), ((DataRecord) excluded.get(1)).getString("AsortNazwa")));
 
-        bwo mix = active[1];
-        assertEquals(List.of("ProductMix", new Key(4), n("15")), List.of(mix.h("RuleType"), mix.f("RuleId"), mix.getValue("PointsNumber")));
-        assertEquals(List.of(DateUtil.of(2024, 3, 1).toDate(), DateUtil.of(2024, 3, 31).toDate()), List.of(mix.e("StartDate"), mix.e("EndDate")));
-        bwr items = mix.j("ProductMix");
-        assertEquals(2, items.b());
-        bwo second = (bwo) items.a(1);
-        assertEquals(List.of(new Key(8), n("1"), n("3.50")), List.of(second.f("ProductId"), second.getValue("Quantity"), second.getValue("SellPrice")));
-        assertEquals("Kawa", ((bwo) items.a(0)).h("Name"));
+        DataRecord mix = active[1];
+        assertEquals(List.of("ProductMix", new Key(4), n("15")), List.of(mix.getString("RuleType"), mix.getValue("RuleId"), mix.getValue("PointsNumber")));
+        assertEquals(List.of(DateUtil.of(2024, 3, 1).toDate(), DateUtil.of(2024, 3, 31).toDate()), List.of(mix.getDate("StartDate"), mix.getDate("EndDate")));
+        DataList items = mix.getList("ProductMix");
+        assertEquals(2, items.size());
+        DataRecord second = (DataRecord) items.get(1);
+        assertEquals(List.of(new Key(8), n("1"), n("3.50")), List.of(second.getValue("ProductId"), second.getValue("Quantity"), second.getValue("SellPrice")));
+        assertEquals("Kawa", ((DataRecord) items.get(0)).getString("Name"));
 
-        bwo[] deleted = LoyaltyRules.loadRules(db, IDS, false);
+        DataRecord[] deleted = LoyaltyRules.loadRules(db, IDS, false);
         assertEquals(1, deleted.length);
-        assertEquals(List.of("ProductGroup", 0, new Key(11)), List.of(deleted[0].h("RuleType"), deleted[0].g("IsActive"), ((bwo) deleted[0].j("ProductGroup").a(0)).f("ProductId")));
+        assertEquals(List.of("ProductGroup", 0, new Key(11)), List.of(deleted[0].getString("RuleType"), deleted[0].getInt("IsActive"), ((DataRecord) deleted[0].getList("ProductGroup").get(0)).getValue("ProductId")));
     }
 
     @Test
@@ -175,13 +175,13 @@ class LoyaltyRulesTest {
         assertEquals("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", e.getMessage());
     }
 
-    private static bve linearRule() {
+    private static DataRecord linearRule() {
         return record("RuleType", "ProportionalValue", "RuleName", "Liniowa ".repeat(70), "RuleId", new Key(3), "IsActive", 1,
                 "MinimalValue", n("20"), "ValueForPoint", n("10"), "Points", n("2"), "RoundingMode", 0, "IsPackageValueExcluded", false,
                 "CreateDate", "2024-01-02", "ExcludedAsort", list(record("Param1", new Key(4), "AsortNazwa", "Napoje")));
     }
 
-    private static bve productRule(String type, String listName, int active) {
+    private static DataRecord productRule(String type, String listName, int active) {
         return record("RuleType", type, "RuleName", type, "RuleId", new Key(5), "IsActive", active, "PointsNumber", n("3"),
                 "StartDate", DateUtil.of(2024, 5, 1).toDate(), listName, list(
                         record("ProductId", new Key(7), "Quantity", n("2"), "Name", "Kawa", "SellPrice", n("4.5")),
@@ -193,27 +193,27 @@ class LoyaltyRulesTest {
         ArrayList records = LoyaltyRules.buildRuleRecords(linearRule(), 3, IDS);
         assertTrue(records.size() >= 3);
         for (int i = 0; i < records.size(); i++) {
-            zr row = (zr) records.get(i);
-            assertEquals(List.of("LPS_RulesConfiguration", "Rule_3_" + i), List.of(row.group, row.c()));
-            assertTrue(i < records.size() - 1 ? row.d().length() == 255 : row.d().length() <= 255);
+            ConfigRecord row = (ConfigRecord) records.get(i);
+            assertEquals(List.of("LPS_RulesConfiguration", "Rule_3_" + i), List.of(row.group, row.getName()));
+            assertTrue(i < records.size() - 1 ? row.getValue().length() == 255 : row.getValue().length() <= 255);
         }
-        zr deleted = (zr) LoyaltyRules.buildRuleRecords(productRule("ProductMix", "ProductMix", 0), 4, IDS).get(0);
-        assertEquals(List.of("LPS_RulesConfiguration_Del", "Rule_4_0"), List.of(deleted.group, deleted.c()));
+        ConfigRecord deleted = (ConfigRecord) LoyaltyRules.buildRuleRecords(productRule("ProductMix", "ProductMix", 0), 4, IDS).get(0);
+        assertEquals(List.of("LPS_RulesConfiguration_Del", "Rule_4_0"), List.of(deleted.group, deleted.getName()));
 
-        zr counter = LoyaltyRules.buildCounterRecord(12);
-        assertEquals(List.of("LPS_RulesCount", "Counter", "<SysLoyalCounter><RuleCount>12</RuleCount></SysLoyalCounter>"), List.of(counter.group, counter.c(), counter.d()));
+        ConfigRecord counter = LoyaltyRules.buildCounterRecord(12);
+        assertEquals(List.of("LPS_RulesCount", "Counter", "<SysLoyalCounter><RuleCount>12</RuleCount></SysLoyalCounter>"), List.of(counter.group, counter.getName(), counter.getValue()));
     }
 
     @Test
     void aRuleOfEachKindBuiltStoredAndLoadedComesBackWithTheSameFields() throws Exception {
-        bve[] rules = { linearRule(), productRule("ProductMix", "ProductMix", 0), productRule("ProductGroup", "ProductGroup", 1) };
+        DataRecord[] rules = { linearRule(), productRule("ProductMix", "ProductMix", 0), productRule("ProductGroup", "ProductGroup", 1) };
         for (int i = 0; i < rules.length; i++) {
             for (Object o : LoyaltyRules.buildRuleRecords(rules[i], i + 1, IDS)) {
-                zr row = (zr) o;
-                SqlParams.execute(db, "INSERT INTO Konfig VALUES (:g, :n, :v)", new ArrayList(List.of(SqlParams.param("g", row.group), SqlParams.param("n", row.c()), SqlParams.param("v", row.d()))), "", false);
+                ConfigRecord row = (ConfigRecord) o;
+                SqlParams.execute(db, "INSERT INTO Konfig VALUES (:g, :n, :v)", new ArrayList(List.of(SqlParams.param("g", row.group), SqlParams.param("n", row.getName()), SqlParams.param("v", row.getValue()))), "", false);
             }
         }
-        bwo[] active = LoyaltyRules.loadRules(db, IDS, true);
+        DataRecord[] active = LoyaltyRules.loadRules(db, IDS, true);
         assertSameFields(rules[0], active[0]);
         assertSameFields(rules[2], active[1]);
         assertSameFields(rules[1], LoyaltyRules.loadRules(db, IDS, false)[0]);
@@ -225,11 +225,11 @@ class LoyaltyRulesTest {
             Object e = expected.getValue(name);
             if (e instanceof BigDecimal) {
                 assertEquals(0, ((BigDecimal) e).compareTo((BigDecimal) actual.getValue(name)), name);
-            } else if (e instanceof bwr) {
-                bwr a = (bwr) actual.getValue(name);
-                assertEquals(((bwr) e).b(), a.b(), name);
-                for (int i = 0; i < a.b(); i++) {
-                    assertSameFields((DbRecord) ((bwr) e).a(i), (DbRecord) a.a(i));
+            } else if (e instanceof DataList) {
+                DataList a = (DataList) actual.getValue(name);
+                assertEquals(((DataList) e).size(), a.size(), name);
+                for (int i = 0; i < a.size(); i++) {
+                    assertSameFields((DbRecord) ((DataList) e).get(i), (DbRecord) a.get(i));
                 }
             } else {
                 assertEquals(e, actual.getValue(name), name);
@@ -240,21 +240,21 @@ class LoyaltyRulesTest {
     @Test
     void remapProductsReplacesTheIdsThatTheMapKnows() {
         for (String type : List.of("ProductMix", "ProductGroup")) {
-            bve rule = productRule(type, type, 1);
+            DataRecord rule = productRule(type, type, 1);
             assertSame(rule, LoyaltyRules.remapProducts(rule, IDS, id -> id == 7 ? 70 : -1));
-            assertEquals(List.of(new Key(70), new Key(8)), List.of(((bwo) rule.j(type).a(0)).f("ProductId"), ((bwo) rule.j(type).a(1)).f("ProductId")));
+            assertEquals(List.of(new Key(70), new Key(8)), List.of(((DataRecord) rule.getList(type).get(0)).getValue("ProductId"), ((DataRecord) rule.getList(type).get(1)).getValue("ProductId")));
         }
     }
 
     @Test
     void remapExcludedAssortmentsMapsByIdThenByNameAndKeepsTheRest() {
-        bve rule = record("RuleType", "ProportionalValue", "ExcludedAsort", list(record("Param1", new Key(4), "AsortNazwa", "Napoje"),
+        DataRecord rule = record("RuleType", "ProportionalValue", "ExcludedAsort", list(record("Param1", new Key(4), "AsortNazwa", "Napoje"),
                 record("Param1", new Key(9), "AsortNazwa", "Slodycze"), record("Param1", new Key(12), "AsortNazwa", "Inne")));
-        apn map = new apn() {
-            public int a(int asortId) { return asortId == 4 ? 40 : -1; }
-            public int a(String asortName) { return asortName.equals("Slodycze") ? 90 : -1; }
+        AssortmentIdMap map = new AssortmentIdMap() {
+            public int newId(int asortId) { return asortId == 4 ? 40 : -1; }
+            public int newId(String asortName) { return asortName.equals("Slodycze") ? 90 : -1; }
         };
-        bwr items = LoyaltyRules.remapExcludedAssortments(rule, IDS, map).j("ExcludedAsort");
-        assertEquals(List.of(new Key(40), new Key(90), new Key(12)), List.of(((bwo) items.a(0)).f("Param1"), ((bwo) items.a(1)).f("Param1"), ((bwo) items.a(2)).f("Param1")));
+        DataList items = LoyaltyRules.remapExcludedAssortments(rule, IDS, map).getList("ExcludedAsort");
+        assertEquals(List.of(new Key(40), new Key(90), new Key(12)), List.of(((DataRecord) items.get(0)).getValue("Param1"), ((DataRecord) items.get(1)).getValue("Param1"), ((DataRecord) items.get(2)).getValue("Param1")));
     }
 }

@@ -17,13 +17,13 @@ import org.xml.sax.InputSource;
 /**
  * An XML element. A new one has no element until it is given a name or parses a text.
  */
-public class app {
+public class XmlNode {
     private Element element;
 
     /**
      * Parses the XML text; this becomes its root element.
      */
-    public void b(String xml) throws Exception {
+    public void parse(String xml) throws Exception {
         element = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml))).getDocumentElement();
     }
 
@@ -31,7 +31,7 @@ public class app {
      * Finds the first child element of that name and points child at it; false, and child left
      * as it was, when there is none.
      */
-    public boolean a(String name, app child) {
+    public boolean findChild(String name, XmlNode child) {
         for (Node node = element.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node.getNodeType() == Node.ELEMENT_NODE && node.getNodeName().equals(name)) {
                 child.element = (Element) node;
@@ -41,11 +41,11 @@ public class app {
         return false;
     }
 
-    public String d() {
+    public String getText() {
         return element.getTextContent();
     }
 
-    public void d(String text) {
+    public void setText(String text) {
         element.setTextContent(text);
     }
 
@@ -53,7 +53,7 @@ public class app {
      * Gives the element this name: a new element in a document of its own, or the same one
      * renamed.
      */
-    public void c(String name) {
+    public void setName(String name) {
         if (element == null) {
             try {
                 element = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument().createElement(name);
@@ -68,14 +68,14 @@ public class app {
     /**
      * Adds the child's element as the last child of this one.
      */
-    public void b(app child) {
+    public void addChild(XmlNode child) {
         element.appendChild(element.getOwnerDocument().adoptNode(child.element));
     }
 
     /**
      * The element as XML text, without a declaration.
      */
-    public String b() {
+    public String toXml() {
         try {
             Transformer transformer = TransformerFactory.newInstance().newTransformer();
             transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");

@@ -3,40 +3,40 @@ package unnamed;
 /**
  * A row of the configuration table Konfig: group (ParGrupa), name (ParNazwa), value (ParWartosc).
  */
-public class zr {
+public class ConfigRecord {
     String group;
     String name;
     String value;
 
-    public zr() {
+    public ConfigRecord() {
     }
 
     /**
      * Takes the Konfig columns the record holds.
      */
-    public zr(DbRecord record) {
+    public ConfigRecord(DbRecord record) {
         group = record.getString("ParGrupa");
         name = record.getString("ParNazwa");
         value = record.getString("ParWartosc");
     }
 
-    public void a(String group) {
+    public void setGroup(String group) {
         this.group = group;
     }
 
-    public void b(String name) {
+    public void setName(String name) {
         this.name = name;
     }
 
-    public String c() {
+    public String getName() {
         return name;
     }
 
-    public void c(String value) {
+    public void setValue(String value) {
         this.value = value;
     }
 
-    public String d() {
+    public String getValue() {
         return value;
     }
 }
