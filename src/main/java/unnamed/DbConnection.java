@@ -33,8 +33,4 @@ public class DbConnection {
             connection = null;
         }
     }
-
-    public void b() {
-        release();
-    }
 }

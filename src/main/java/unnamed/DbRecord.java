@@ -77,22 +77,6 @@ public class DbRecord {
         return (Date) value;
     }
 
-    public Object b(String name) {
-        return getValue(name);
-    }
-
-    public Decimal c(String name) {
-        return getDecimal(name);
-    }
-
-    public Integer g(String name) {
-        return getInt(name);
-    }
-
-    public boolean l(String name) {
-        return has(name);
-    }
-
     @Override
     public String toString() {
         return values.toString();

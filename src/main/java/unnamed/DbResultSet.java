@@ -31,16 +31,4 @@ public class DbResultSet {
     public void close() {
         position = rows.size();
     }
-
-    public void a() {
-        close();
-    }
-
-    public DbRecord b() {
-        return current();
-    }
-
-    public boolean c() {
-        return next();
-    }
 }

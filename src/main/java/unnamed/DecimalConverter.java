@@ -17,14 +17,6 @@ public class DecimalConverter {
         return convert(value, 2, logger);
     }
 
-    public static BigDecimal a(Decimal value, AppLogger logger) {
-        return toAmount(value, logger);
-    }
-
-    public static BigDecimal c(Decimal value, AppLogger logger) {
-        return toPercent(value, logger);
-    }
-
     private static BigDecimal convert(Decimal value, int scale, AppLogger logger) {
         if (value == null) {
             return null;

@@ -1,8 +1,8 @@
 package unnamed;
 
 /**
- * A position of a document, a PozDok row. The one-letter setters are those PozDokDao.mapPosition
- * calls; the save goes through PozDokDao's own insert and update.
+ * A position of a document, a PozDok row, as PozDokDao.mapPosition fills it; the save goes through
+ * PozDokDao's own insert and update.
  */
 public class DocumentItem {
     private int dokId;
@@ -28,91 +28,91 @@ public class DocumentItem {
     private Decimal netto;
     private Decimal podatek;
 
-    public void a(int dokId) {
+    public void setDokId(int dokId) {
         this.dokId = dokId;
     }
 
-    public void b(int towId) {
+    public void setTowId(int towId) {
         this.towId = towId;
     }
 
-    public void c(int kolejnosc) {
+    public void setKolejnosc(int kolejnosc) {
         this.kolejnosc = kolejnosc;
     }
 
-    public void d(int nrPozycji) {
+    public void setNrPozycji(int nrPozycji) {
         this.nrPozycji = nrPozycji;
     }
 
-    public void e(int typPoz) {
+    public void setTypPoz(int typPoz) {
         this.typPoz = typPoz;
     }
 
-    public void f(int poziomCen) {
+    public void setPoziomCen(int poziomCen) {
         this.poziomCen = poziomCen;
     }
 
-    public void g(int metoda) {
+    public void setMetoda(int metoda) {
         this.metoda = metoda;
     }
 
-    public void h(int stawka) {
+    public void setStawka(int stawka) {
         this.stawka = stawka;
     }
 
-    public void i(int typTowaru) {
+    public void setTypTowaru(int typTowaru) {
         this.typTowaru = typTowaru;
     }
 
-    public void a(Integer stawkaDod) {
+    public void setStawkaDod(Integer stawkaDod) {
         this.stawkaDod = stawkaDod;
     }
 
-    public void a(Decimal iloscPlus) {
+    public void setIloscPlus(Decimal iloscPlus) {
         this.iloscPlus = iloscPlus;
     }
 
-    public void b(Decimal iloscMinus) {
+    public void setIloscMinus(Decimal iloscMinus) {
         this.iloscMinus = iloscMinus;
     }
 
-    public void c(Decimal cenaDomyslna) {
+    public void setCenaDomyslna(Decimal cenaDomyslna) {
         this.cenaDomyslna = cenaDomyslna;
     }
 
-    public void d(Decimal cenaPrzedRab) {
+    public void setCenaPrzedRab(Decimal cenaPrzedRab) {
         this.cenaPrzedRab = cenaPrzedRab;
     }
 
-    public void e(Decimal rabatProc) {
+    public void setRabatProc(Decimal rabatProc) {
         this.rabatProc = rabatProc;
     }
 
-    public void f(Decimal cenaPoRab) {
+    public void setCenaPoRab(Decimal cenaPoRab) {
         this.cenaPoRab = cenaPoRab;
     }
 
-    public void g(Decimal wartosc) {
+    public void setWartosc(Decimal wartosc) {
         this.wartosc = wartosc;
     }
 
-    public void h(Decimal cenaDet) {
+    public void setCenaDet(Decimal cenaDet) {
         this.cenaDet = cenaDet;
     }
 
-    public void i(Decimal cenaMag) {
+    public void setCenaMag(Decimal cenaMag) {
         this.cenaMag = cenaMag;
     }
 
-    public void j(Decimal ileWZgrzewce) {
+    public void setIleWZgrzewce(Decimal ileWZgrzewce) {
         this.ileWZgrzewce = ileWZgrzewce;
     }
 
-    public void k(Decimal netto) {
+    public void setNetto(Decimal netto) {
         this.netto = netto;
     }
 
-    public void l(Decimal podatek) {
+    public void setPodatek(Decimal podatek) {
         this.podatek = podatek;
     }
 
@@ -120,7 +120,7 @@ public class DocumentItem {
      * Saves the position: as a new row when isNew, otherwise over the rows of its product in its
      * document.
      */
-    public void b(boolean isNew, DbConnection connection, boolean closeConnection) throws DaoException {
+    public void save(boolean isNew, DbConnection connection, boolean closeConnection) throws DaoException {
         DataRecord record = new DataRecord();
         record.put("DokId", dokId);
         record.put("Kolejnosc", kolejnosc);

@@ -60,32 +60,32 @@ public class PozDokDao {
 	}
 
 	public static DbRecord findPosition(int dokId, int kolejnosc, DbConnection conn, boolean closeConnection) {
-		ArrayList params = QueryHelper.a();
-		params.add(QueryHelper.a(1, dokId));
-		params.add(QueryHelper.a(2, kolejnosc));
-		return QueryHelper.b(conn, selectByDokIdAndKolejnosc(), params, new PozDokRowMapper(), closeConnection);
+		ArrayList params = QueryHelper.newParams();
+		params.add(QueryHelper.param(1, dokId));
+		params.add(QueryHelper.param(2, kolejnosc));
+		return QueryHelper.queryOne(conn, selectByDokIdAndKolejnosc(), params, new PozDokRowMapper(), closeConnection);
 	}
 
 	/**
 	 * With no row mapper, the record holds only the NrPozycji column.
 	 */
 	public static DbRecord findNrPozycji(int dokId, int kolejnosc, DbConnection conn, boolean closeConnection) {
-		ArrayList params = QueryHelper.a();
-		params.add(QueryHelper.a(1, dokId));
-		params.add(QueryHelper.a(2, kolejnosc));
-		return QueryHelper.b(conn, " SELECT NrPozycji FROM pozdok WHERE dokid=? and kolejnosc=? ", params, null, closeConnection);
+		ArrayList params = QueryHelper.newParams();
+		params.add(QueryHelper.param(1, dokId));
+		params.add(QueryHelper.param(2, kolejnosc));
+		return QueryHelper.queryOne(conn, " SELECT NrPozycji FROM pozdok WHERE dokid=? and kolejnosc=? ", params, null, closeConnection);
 	}
 
 	public static DbResultSet findPositionsByDokId(int dokId, DbConnection conn, boolean closeConnection) throws DaoException {
-		ArrayList params = QueryHelper.a();
-		params.add(QueryHelper.a(1, dokId));
-		return QueryHelper.a(conn, selectByDokId(false), params, new PozDokRowMapper(), closeConnection);
+		ArrayList params = QueryHelper.newParams();
+		params.add(QueryHelper.param(1, dokId));
+		return QueryHelper.query(conn, selectByDokId(false), params, new PozDokRowMapper(), closeConnection);
 	}
 
 	public static DbResultSet findPositionsWithTekstByDokId(int dokId, DbConnection conn, boolean closeConnection) throws DaoException {
-		ArrayList params = QueryHelper.a();
-		params.add(QueryHelper.a(1, dokId));
-		return QueryHelper.a(conn, selectByDokId(true), params, new PozDokRowMapper(), closeConnection);
+		ArrayList params = QueryHelper.newParams();
+		params.add(QueryHelper.param(1, dokId));
+		return QueryHelper.query(conn, selectByDokId(true), params, new PozDokRowMapper(), closeConnection);
 	}
 
 	/**
@@ -93,17 +93,17 @@ public class PozDokDao {
 	 * Zwraca tylko: dokId, kolejnosc, towId, cenaPorab, cenaMag, cenaDet, metoda, poziomCen, wartosc, iloscPlus.
 	 */
 	public static DbResultSet findPositionsByDokIdAndTypDok(int dokId, int typDok, DbConnection conn, boolean closeConnection) {
-		ArrayList params = SqlParams.a();
-		params.add(SqlParams.a("dokId", dokId));
-		params.add(SqlParams.a("typDok", typDok));
-		return SqlParams.a(conn, selectPositionsByDokTyp(), params, new PozDokPriceRowMapper(), closeConnection);
+		ArrayList params = SqlParams.newList();
+		params.add(SqlParams.param("dokId", dokId));
+		params.add(SqlParams.param("typDok", typDok));
+		return SqlParams.query(conn, selectPositionsByDokTyp(), params, new PozDokPriceRowMapper(), closeConnection);
 	}
 
 	/**
 	 * Listing wszystkich kolumn pozycji dokumentu, bez mapowania wierszy.
 	 */
 	public static DbResultSet listPositionsByDokId(int dokId, DbConnection conn, boolean closeConnection) {
-		return SqlParams.a(conn, "Select * from pozDok where dokid = :dokId order by Kolejnosc", SqlParams.listOf("dokId", dokId), (RowMapper)null, closeConnection);
+		return SqlParams.query(conn, "Select * from pozDok where dokid = :dokId order by Kolejnosc", SqlParams.listOf("dokId", dokId), null, closeConnection);
 	}
 
 	/**
@@ -111,21 +111,21 @@ public class PozDokDao {
 	 */
 	public static HashSet findKolejnosciByDokId(int dokId, DbConnection conn, boolean closeConnection) {
 		HashSet pozycje = new HashSet();
-		DbResultSet rs = SqlParams.a(conn, "SELECT Kolejnosc FROM PozDok WHERE dokid = :dokId ORDER BY Kolejnosc", SqlParams.listOf("dokId", dokId), (RowMapper)null, false);
+		DbResultSet rs = SqlParams.query(conn, "SELECT Kolejnosc FROM PozDok WHERE dokid = :dokId ORDER BY Kolejnosc", SqlParams.listOf("dokId", dokId), null, false);
 		// On any error the stack trace is printed and the values read so far are returned,
 		// possibly an empty set. The result set is always closed. The connection is closed only
 		// when closeConnection is set.
 		try{
-			while (rs.c()) {
-				pozycje.add(Integer.parseInt(rs.b().b("Kolejnosc").toString()));
+			while (rs.next()) {
+				pozycje.add(Integer.parseInt(rs.current().getValue("Kolejnosc").toString()));
 			}
 		}catch(Exception e){
 			e.printStackTrace();
 		}finally{
 			if(rs != null)
-				rs.a();
+				rs.close();
 			if (closeConnection && conn != null) {
-				conn.b();
+				conn.release();
 			}
 		}
 
@@ -133,118 +133,118 @@ public class PozDokDao {
 	}
 
 	public static DbResultSet findPositionByDokIdAndTowId(int dokId, int towId, DbConnection conn, boolean closeConnection) {
-		ArrayList params = SqlParams.a();
-		params.add(SqlParams.a("dokId", dokId));
-		params.add(SqlParams.a("towId", towId));
-		return SqlParams.a(conn, selectByDokIdAndTowId(), params, new PozDokRowMapper(), closeConnection);
+		ArrayList params = SqlParams.newList();
+		params.add(SqlParams.param("dokId", dokId));
+		params.add(SqlParams.param("towId", towId));
+		return SqlParams.query(conn, selectByDokIdAndTowId(), params, new PozDokRowMapper(), closeConnection);
 	}
 
 	/**
 	 * Wstawia pozycję dokumentu do bazy.
 	 */
 	public static int insertPosition(DbRecord dr, DbConnection connection, String query, boolean closeConnection,AppLogger logger) throws DaoException {
-		// Each value keeps its default unless dr.l reports the field. Netto and Podatek default to
+		// Each value keeps its default unless dr.has reports the field. Netto and Podatek default to
 		// null, but the other numbers default to zero.
 		Integer dokId = null;
-		if (dr.l("DokId")) dokId = dr.g("DokId");
+		if (dr.has("DokId")) dokId = dr.getInt("DokId");
 
 		Integer kolejnosc = null;
-		if (dr.l("Kolejnosc")) kolejnosc = dr.g("Kolejnosc");
+		if (dr.has("Kolejnosc")) kolejnosc = dr.getInt("Kolejnosc");
 
 		int nrPozycji = 0;
-		if (dr.l("NrPozycji")) nrPozycji = dr.g("NrPozycji");
+		if (dr.has("NrPozycji")) nrPozycji = dr.getInt("NrPozycji");
 
 		Integer towId = null;
-		if (dr.l("TowId")) towId = dr.g("TowId");
+		if (dr.has("TowId")) towId = dr.getInt("TowId");
 
 		int typPoz = 0;
-		if (dr.l("TypPoz")) typPoz = dr.g("TypPoz");
+		if (dr.has("TypPoz")) typPoz = dr.getInt("TypPoz");
 
 		BigDecimal iloscPlus = BigDecimal.ZERO;
-		if (dr.l("IloscPlus")) iloscPlus = DecimalConverter.a(dr.c("IloscPlus"),logger);
+		if (dr.has("IloscPlus")) iloscPlus = DecimalConverter.toAmount(dr.getDecimal("IloscPlus"),logger);
 
 		BigDecimal iloscMinus = BigDecimal.ZERO;
-		if (dr.l("IloscMinus")) iloscMinus = DecimalConverter.a(dr.c("IloscMinus"),logger);
+		if (dr.has("IloscMinus")) iloscMinus = DecimalConverter.toAmount(dr.getDecimal("IloscMinus"),logger);
 
 		int poziomCen = 0;
-		if (dr.l("PoziomCen")) poziomCen = dr.g("PoziomCen");
+		if (dr.has("PoziomCen")) poziomCen = dr.getInt("PoziomCen");
 
 		int metoda = 0;
-		if (dr.l("Metoda")) metoda = dr.g("Metoda");
+		if (dr.has("Metoda")) metoda = dr.getInt("Metoda");
 
 		BigDecimal cenaDomyslna = BigDecimal.ZERO;
-		if (dr.l("CenaDomyslna")) cenaDomyslna = DecimalConverter.a(dr.c("CenaDomyslna"),logger);
+		if (dr.has("CenaDomyslna")) cenaDomyslna = DecimalConverter.toAmount(dr.getDecimal("CenaDomyslna"),logger);
 
 		BigDecimal cenaPrzedRab = BigDecimal.ZERO;
-		if (dr.l("CenaPrzedRab")) cenaPrzedRab = DecimalConverter.a(dr.c("CenaPrzedRab"),logger);
+		if (dr.has("CenaPrzedRab")) cenaPrzedRab = DecimalConverter.toAmount(dr.getDecimal("CenaPrzedRab"),logger);
 
 		BigDecimal rabatProc = BigDecimal.ZERO;
-		if (dr.l("RabatProc")) rabatProc = DecimalConverter.c(dr.c("RabatProc"),logger);
+		if (dr.has("RabatProc")) rabatProc = DecimalConverter.toPercent(dr.getDecimal("RabatProc"),logger);
 
 		BigDecimal cenaPoRab = BigDecimal.ZERO;
-		if (dr.l("CenaPoRab")) cenaPoRab = DecimalConverter.a(dr.c("CenaPoRab"),logger);
+		if (dr.has("CenaPoRab")) cenaPoRab = DecimalConverter.toAmount(dr.getDecimal("CenaPoRab"),logger);
 
 		BigDecimal wartosc = BigDecimal.ZERO;
-		if (dr.l("Wartosc")) wartosc = DecimalConverter.a(dr.c("Wartosc"),logger);
+		if (dr.has("Wartosc")) wartosc = DecimalConverter.toAmount(dr.getDecimal("Wartosc"),logger);
 
 		BigDecimal cenaDet = BigDecimal.ZERO;
-		if (dr.l("CenaDet")) cenaDet = DecimalConverter.a(dr.c("CenaDet"),logger);
+		if (dr.has("CenaDet")) cenaDet = DecimalConverter.toAmount(dr.getDecimal("CenaDet"),logger);
 
 		BigDecimal cenaMag = BigDecimal.ZERO;
-		if (dr.l("CenaMag")) cenaMag = DecimalConverter.a(dr.c("CenaMag"),logger);
+		if (dr.has("CenaMag")) cenaMag = DecimalConverter.toAmount(dr.getDecimal("CenaMag"),logger);
 
 		int stawka = 0;
-		if (dr.l("Stawka")) stawka = dr.g("Stawka");
+		if (dr.has("Stawka")) stawka = dr.getInt("Stawka");
 
 		int typTowaru = 0;
-		if (dr.l("TypTowaru")) typTowaru = dr.g("TypTowaru");
+		if (dr.has("TypTowaru")) typTowaru = dr.getInt("TypTowaru");
 
 		BigDecimal ileWZgrzewce = BigDecimal.ZERO;
-		if (dr.l("IleWZgrzewce")) ileWZgrzewce = DecimalConverter.a(dr.c("IleWZgrzewce"),logger);
+		if (dr.has("IleWZgrzewce")) ileWZgrzewce = DecimalConverter.toAmount(dr.getDecimal("IleWZgrzewce"),logger);
 
 		Integer stawkaDod = new Integer(0);
-		if (dr.l("StawkaDod")) stawkaDod = dr.g("StawkaDod");
+		if (dr.has("StawkaDod")) stawkaDod = dr.getInt("StawkaDod");
 
 		BigDecimal netto = null;
-		if (dr.l("Netto")) netto = DecimalConverter.a(dr.c("Netto"),logger);
+		if (dr.has("Netto")) netto = DecimalConverter.toAmount(dr.getDecimal("Netto"),logger);
 
 		BigDecimal podatek = null;
-		if (dr.l("Podatek")) podatek = DecimalConverter.a(dr.c("Podatek"),logger);
+		if (dr.has("Podatek")) podatek = DecimalConverter.toAmount(dr.getDecimal("Podatek"),logger);
 
 		// The bind order must match the column order of the chosen INSERT. Fields 1 to 17 come
 		// first, then dokid as 18 and kolejnosc as 19, then the optional three as 20 to 22.
 		ArrayList params = new ArrayList();
 		int parIdx = 1;
-		params.add(QueryHelper.a(parIdx++, nrPozycji));
-		params.add(QueryHelper.a(parIdx++, towId));
-		params.add(QueryHelper.a(parIdx++, typPoz));
-		params.add(QueryHelper.a(parIdx++, iloscPlus));
-		params.add(QueryHelper.a(parIdx++, iloscMinus));
-		params.add(QueryHelper.a(parIdx++, poziomCen));
-		params.add(QueryHelper.a(parIdx++, metoda));
-		params.add(QueryHelper.a(parIdx++, cenaDomyslna));
-		params.add(QueryHelper.a(parIdx++, cenaPrzedRab));
-		params.add(QueryHelper.a(parIdx++, rabatProc));
-		params.add(QueryHelper.a(parIdx++, cenaPoRab));
-		params.add(QueryHelper.a(parIdx++, wartosc));
-		params.add(QueryHelper.a(parIdx++, cenaDet));
-		params.add(QueryHelper.a(parIdx++, cenaMag));
-		params.add(QueryHelper.a(parIdx++, stawka));
-		params.add(QueryHelper.a(parIdx++, typTowaru));
-		params.add(QueryHelper.a(parIdx++, ileWZgrzewce));
+		params.add(QueryHelper.param(parIdx++, nrPozycji));
+		params.add(QueryHelper.param(parIdx++, towId));
+		params.add(QueryHelper.param(parIdx++, typPoz));
+		params.add(QueryHelper.param(parIdx++, iloscPlus));
+		params.add(QueryHelper.param(parIdx++, iloscMinus));
+		params.add(QueryHelper.param(parIdx++, poziomCen));
+		params.add(QueryHelper.param(parIdx++, metoda));
+		params.add(QueryHelper.param(parIdx++, cenaDomyslna));
+		params.add(QueryHelper.param(parIdx++, cenaPrzedRab));
+		params.add(QueryHelper.param(parIdx++, rabatProc));
+		params.add(QueryHelper.param(parIdx++, cenaPoRab));
+		params.add(QueryHelper.param(parIdx++, wartosc));
+		params.add(QueryHelper.param(parIdx++, cenaDet));
+		params.add(QueryHelper.param(parIdx++, cenaMag));
+		params.add(QueryHelper.param(parIdx++, stawka));
+		params.add(QueryHelper.param(parIdx++, typTowaru));
+		params.add(QueryHelper.param(parIdx++, ileWZgrzewce));
 		if (dokId != null) {
-			params.add(QueryHelper.a(parIdx++, dokId));
+			params.add(QueryHelper.param(parIdx++, dokId));
 		}
 		if (kolejnosc != null) {
-			params.add(QueryHelper.a(parIdx++, kolejnosc));
+			params.add(QueryHelper.param(parIdx++, kolejnosc));
 		}
 		// These three are bound only when all three are non-null. Otherwise the 19-column INSERT
 		// below is used. The parameter count and the statement must always be chosen by the same
 		// condition.
 		if (stawkaDod != null && netto != null && podatek != null) {
-			params.add(QueryHelper.a(parIdx++, stawkaDod));
-			params.add(QueryHelper.a(parIdx++, netto));
-			params.add(QueryHelper.a(parIdx++, podatek));
+			params.add(QueryHelper.param(parIdx++, stawkaDod));
+			params.add(QueryHelper.param(parIdx++, netto));
+			params.add(QueryHelper.param(parIdx++, podatek));
 		}
 
 		// Without both keys nothing is executed and -1 is returned, even though params were
@@ -260,7 +260,7 @@ public class PozDokDao {
 						+ " rabatproc,cenaporab,wartosc,cenadet,cenamag,stawka,typtowaru,ilewzgrzewce,dokid,kolejnosc,stawkadod,netto,podatek\n"
 						+ ") VALUES(?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?,?)\n";
 			}
-			return QueryHelper.a(connection, sql, params, query, closeConnection);
+			return QueryHelper.executeInsert(connection, sql, params, query, closeConnection);
 		} else {
 			return -1;
 		}
@@ -272,7 +272,7 @@ public class PozDokDao {
 	public static DocumentItem createAndSavePosition(DbRecord dr, DbConnection connection, String query, boolean closeConnection,AppLogger logger) throws DaoException {
 		// The mapped item does the save. The query argument is not passed on.
 		DocumentItem pozycja = mapPosition(dr,logger);
-		pozycja.b(true, connection, closeConnection);
+		pozycja.save(true, connection, closeConnection);
 		return pozycja;
 	}
 
@@ -284,119 +284,119 @@ public class PozDokDao {
 		// never keeps a value from the DocumentItem constructor.
 		DocumentItem pozycja = new DocumentItem();
 
-		pozycja.a(0);
-		if (dr.l("DokId")) {
-			pozycja.a(dr.g("DokId").intValue());
+		pozycja.setDokId(0);
+		if (dr.has("DokId")) {
+			pozycja.setDokId(dr.getInt("DokId").intValue());
 		}
 
-		pozycja.c(0);
-		if (dr.l("Kolejnosc")) {
-			pozycja.c(dr.g("Kolejnosc").intValue());
+		pozycja.setKolejnosc(0);
+		if (dr.has("Kolejnosc")) {
+			pozycja.setKolejnosc(dr.getInt("Kolejnosc").intValue());
 		}
 
-		pozycja.d(0);
-		if (dr.l("NrPozycji")) {
-			pozycja.d(dr.g("NrPozycji").intValue());
+		pozycja.setNrPozycji(0);
+		if (dr.has("NrPozycji")) {
+			pozycja.setNrPozycji(dr.getInt("NrPozycji").intValue());
 		}
 
-		pozycja.b(0);
-		if (dr.l("TowId")) {
-			pozycja.b(dr.g("TowId").intValue());
+		pozycja.setTowId(0);
+		if (dr.has("TowId")) {
+			pozycja.setTowId(dr.getInt("TowId").intValue());
 		}
 
-		pozycja.e(0);
-		if (dr.l("TypPoz")) {
-			pozycja.e(dr.g("TypPoz").intValue());
+		pozycja.setTypPoz(0);
+		if (dr.has("TypPoz")) {
+			pozycja.setTypPoz(dr.getInt("TypPoz").intValue());
 		}
 
-		pozycja.a(MonetaryAmountFactory.a);
-		if (dr.l("IloscPlus")) {
-			pozycja.a(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("IloscPlus"),logger)));
+		pozycja.setIloscPlus(Decimals.ZERO);
+		if (dr.has("IloscPlus")) {
+			pozycja.setIloscPlus(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("IloscPlus"),logger)));
 		}
 
-		pozycja.b(MonetaryAmountFactory.a);
-		if (dr.l("IloscMinus")) {
-			pozycja.b(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("IloscMinus"),logger)));
+		pozycja.setIloscMinus(Decimals.ZERO);
+		if (dr.has("IloscMinus")) {
+			pozycja.setIloscMinus(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("IloscMinus"),logger)));
 		}
 
-		pozycja.f(0);
-		if (dr.l("PoziomCen")) {
-			pozycja.f(dr.g("PoziomCen").intValue());
+		pozycja.setPoziomCen(0);
+		if (dr.has("PoziomCen")) {
+			pozycja.setPoziomCen(dr.getInt("PoziomCen").intValue());
 		}
 
-		pozycja.g(0);
-		if (dr.l("Metoda")) {
-			pozycja.g(dr.g("Metoda").intValue());
+		pozycja.setMetoda(0);
+		if (dr.has("Metoda")) {
+			pozycja.setMetoda(dr.getInt("Metoda").intValue());
 		}
 
-		pozycja.c(MonetaryAmountFactory.a);
-		if (dr.l("CenaDomyslna")) {
-			pozycja.c(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("CenaDomyslna"),logger)));
+		pozycja.setCenaDomyslna(Decimals.ZERO);
+		if (dr.has("CenaDomyslna")) {
+			pozycja.setCenaDomyslna(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("CenaDomyslna"),logger)));
 		}
 
-		pozycja.d(MonetaryAmountFactory.a);
-		if (dr.l("CenaPrzedRab")) {
-			pozycja.d(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("CenaPrzedRab"),logger)));
+		pozycja.setCenaPrzedRab(Decimals.ZERO);
+		if (dr.has("CenaPrzedRab")) {
+			pozycja.setCenaPrzedRab(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("CenaPrzedRab"),logger)));
 		}
 
-		pozycja.e(MonetaryAmountFactory.a);
-		// RabatProc goes through DecimalConverter.c, unlike the other amounts. The same split
+		pozycja.setRabatProc(Decimals.ZERO);
+		// RabatProc goes through DecimalConverter.toPercent, unlike the other amounts. The same split
 		// appears in insertPosition and buildUpdateSetClause, and it should stay consistent across
 		// all three.
-		if (dr.l("RabatProc")) {
-			pozycja.e(MonetaryAmountFactory.a(DecimalConverter.c(dr.c("RabatProc"),logger)));
+		if (dr.has("RabatProc")) {
+			pozycja.setRabatProc(Decimals.valueOf(DecimalConverter.toPercent(dr.getDecimal("RabatProc"),logger)));
 		}
 
-		pozycja.f(MonetaryAmountFactory.a);
-		if (dr.l("CenaPoRab")) {
-			pozycja.f(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("CenaPoRab"),logger)));
+		pozycja.setCenaPoRab(Decimals.ZERO);
+		if (dr.has("CenaPoRab")) {
+			pozycja.setCenaPoRab(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("CenaPoRab"),logger)));
 		}
 
-		pozycja.g(MonetaryAmountFactory.a);
-		if (dr.l("Wartosc")) {
-			pozycja.g(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("Wartosc"),logger)));
+		pozycja.setWartosc(Decimals.ZERO);
+		if (dr.has("Wartosc")) {
+			pozycja.setWartosc(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("Wartosc"),logger)));
 		}
 
-		pozycja.h(MonetaryAmountFactory.a);
-		if (dr.l("CenaDet")) {
-			pozycja.h(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("CenaDet"),logger)));
+		pozycja.setCenaDet(Decimals.ZERO);
+		if (dr.has("CenaDet")) {
+			pozycja.setCenaDet(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("CenaDet"),logger)));
 		}
 
-		pozycja.i(MonetaryAmountFactory.a);
-		if (dr.l("CenaMag")) {
-			pozycja.i(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("CenaMag"),logger)));
+		pozycja.setCenaMag(Decimals.ZERO);
+		if (dr.has("CenaMag")) {
+			pozycja.setCenaMag(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("CenaMag"),logger)));
 		}
 
-		pozycja.h(0);
-		if (dr.l("Stawka")) {
-			pozycja.h(dr.g("Stawka").intValue());
+		pozycja.setStawka(0);
+		if (dr.has("Stawka")) {
+			pozycja.setStawka(dr.getInt("Stawka").intValue());
 		}
 
-		pozycja.i(0);
-		if (dr.l("TypTowaru")) {
-			pozycja.i(dr.g("TypTowaru").intValue());
+		pozycja.setTypTowaru(0);
+		if (dr.has("TypTowaru")) {
+			pozycja.setTypTowaru(dr.getInt("TypTowaru").intValue());
 		}
 
-		pozycja.j(MonetaryAmountFactory.a);
-		if (dr.l("IleWZgrzewce")) {
-			pozycja.j(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("IleWZgrzewce"),logger)));
+		pozycja.setIleWZgrzewce(Decimals.ZERO);
+		if (dr.has("IleWZgrzewce")) {
+			pozycja.setIleWZgrzewce(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("IleWZgrzewce"),logger)));
 		}
 
 		// StawkaDod, Netto and Podatek stay null when absent, not zero. This differs from
 		// insertPosition, where StawkaDod defaults to 0.
-		pozycja.a((Integer)null);
-		if (dr.l("StawkaDod")) {
-			pozycja.a(dr.g("StawkaDod"));
+		pozycja.setStawkaDod(null);
+		if (dr.has("StawkaDod")) {
+			pozycja.setStawkaDod(dr.getInt("StawkaDod"));
 		}
 
-		pozycja.k(null);
-		if (dr.l("Netto")) {
-			pozycja.k(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("Netto"),logger)));
+		pozycja.setNetto(null);
+		if (dr.has("Netto")) {
+			pozycja.setNetto(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("Netto"),logger)));
 		}
 
-		pozycja.l(null);
-		if (dr.l("Podatek")) {
-			pozycja.l(MonetaryAmountFactory.a(DecimalConverter.a(dr.c("Podatek"),logger)));
+		pozycja.setPodatek(null);
+		if (dr.has("Podatek")) {
+			pozycja.setPodatek(Decimals.valueOf(DecimalConverter.toAmount(dr.getDecimal("Podatek"),logger)));
 		}
 
 		return pozycja;
@@ -415,20 +415,20 @@ public class PozDokDao {
 			// by kolejnosc.
 			sql += " WHERE dokid = :dokid AND towid = :towid ";
 
-			params.add(SqlParams.a("towid", towId));
-			params.add(SqlParams.a("dokid", dokId));
+			params.add(SqlParams.param("towid", towId));
+			params.add(SqlParams.param("dokid", dokId));
 
-			SqlParams.a(connection, sql, params, "", false);
+			SqlParams.execute(connection, sql, params, "", false);
 
 		} finally {
 			if (closeConnection) {
-				connection.b();
+				connection.release();
 			}
 		}
 	}
 
 	/**
-	 * Only the fields dr.l reports are written. Each adds one "name = :name," fragment and one
+	 * Only the fields dr.has reports are written. Each adds one "name = :name," fragment and one
 	 * named parameter under the same name, so the two must stay in step. Columns not present keep
 	 * their stored values.
 	 */
@@ -437,135 +437,135 @@ public class PozDokDao {
 		String field;
 
 		field = "DokId";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "TowId";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "Kolejnosc";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "NrPozycji";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "TypPoz";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "IloscPlus";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "IloscMinus";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "PoziomCen";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "Metoda";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "CenaDomyslna";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "CenaPrzedRab";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "RabatProc";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.c(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toPercent(dr.getDecimal(field),logger)));
 		}
 
 		field = "CenaPoRab";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "Wartosc";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "CenaDet";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "CenaMag";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "Stawka";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "TypTowaru";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "IleWZgrzewce";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "StawkaDod";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, dr.g(field)));
+			params.add(SqlParams.param(field, dr.getInt(field)));
 		}
 
 		field = "Netto";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		field = "Podatek";
-		if (dr.l(field)) {
+		if (dr.has(field)) {
 			sql += " " + field + " = :" + field + ",";
-			params.add(SqlParams.a(field, DecimalConverter.a(dr.c(field),logger)));
+			params.add(SqlParams.param(field, DecimalConverter.toAmount(dr.getDecimal(field),logger)));
 		}
 
 		// The last field leaves a trailing comma. It is replaced by a space, so the WHERE clause
@@ -583,12 +583,12 @@ public class PozDokDao {
 	 * Finds the maximum kolejnosc for a given dokId.
 	 */
 	public static int findMaxKolejnosc(int dokId, DbConnection connection, boolean closeConnection) {
-		ArrayList params = QueryHelper.a();
-		params.add(QueryHelper.a(1, dokId));
+		ArrayList params = QueryHelper.newParams();
+		params.add(QueryHelper.param(1, dokId));
 		// max() over no rows yields one row with a null k, so an empty document returns 0. For
 		// kolejnosc values 1, 2 and 5 the result is 5, not the row count 3.
-		DbRecord dr = QueryHelper.b(connection, "Select max(kolejnosc) as k from pozdok where dokid = ? ", params, null, closeConnection);
-		return dr.g("k") != null ? dr.g("k").intValue() : 0;
+		DbRecord dr = QueryHelper.queryOne(connection, "Select max(kolejnosc) as k from pozdok where dokid = ? ", params, null, closeConnection);
+		return dr.getInt("k") != null ? dr.getInt("k").intValue() : 0;
 	}
 
 	/**
@@ -599,11 +599,11 @@ public class PozDokDao {
 		// which also runs when the delete fails.
 		try {
 			ArrayList params = new ArrayList();
-			params.add(SqlParams.a("DokId", dokId));
-			SqlParams.a(connection, deleteByDokIdSql(), params, "", false);
+			params.add(SqlParams.param("DokId", dokId));
+			SqlParams.execute(connection, deleteByDokIdSql(), params, "", false);
 		} finally {
 			if (closeConnection) {
-				connection.b();
+				connection.release();
 			}
 		}
 	}

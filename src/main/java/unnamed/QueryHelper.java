@@ -27,14 +27,6 @@ public class QueryHelper extends SqlParams {
         return execute(connection, sql, params, keyName, release);
     }
 
-    public static SqlParams a(int index, Object value) {
-        return param(index, value);
-    }
-
-    public static DbRecord b(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
-        return queryOne(connection, sql, params, mapper, release);
-    }
-
     public static RowCursor openCursor(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
         return new RowCursor(query(connection, sql, params, mapper, release));
     }

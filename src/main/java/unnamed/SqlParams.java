@@ -96,26 +96,10 @@ public class SqlParams {
         };
     }
 
-    public static ArrayList a() {
-        return newList();
-    }
-
-    public static SqlParams a(String name, Object value) {
-        return param(name, value);
-    }
-
     public static ArrayList listOf(String name, Object value) {
         ArrayList list = newList();
         list.add(param(name, value));
         return list;
-    }
-
-    public static DbResultSet a(DbConnection connection, String sql, ArrayList params, RowMapper mapper, boolean release) {
-        return query(connection, sql, params, mapper, release);
-    }
-
-    public static int a(DbConnection connection, String sql, ArrayList params, String keyName, boolean release) {
-        return execute(connection, sql, params, keyName, release);
     }
 
     /**
