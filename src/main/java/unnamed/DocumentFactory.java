@@ -64,7 +64,7 @@ public class DocumentFactory {
                                             DocumentHeader header,
                                             DataRecord data,
                                             DataRecordList items) throws Exception {
-        Object dok = null;
+        PosDocument dok = null;
         switch(header.getDocumentType()) {
             case 33:
                 dok = fillDocument(conn, ids, header, data, items,
@@ -114,7 +114,7 @@ public class DocumentFactory {
                 throw new Exception("[PcmZapiszDokument.przygotujDane] Nieobslugiwany typ dokumentu: "
                                                  + header.getDocumentType());
         }
-        return (PosDocument) dok;
+        return dok;
     }
 
     /**
@@ -222,13 +222,13 @@ public class DocumentFactory {
                                                                  dok.warehouseId,
                                                                  conn);
         // The price level defaults to 1 when the data has none.
-        Object cl = Integer.valueOf(1);
+        int priceLevel = 1;
         if (data.has("PriceLevel") && data.get("PriceLevel") != null) {
-            cl = data.getInteger("PriceLevel");
-            dok.row.setPriceLevel(((Integer) cl).intValue());
+            priceLevel = data.getInteger("PriceLevel");
+            dok.row.setPriceLevel(priceLevel);
         }
         HashMap<Integer, ?> puOutPrices2 = buildPriceMapForLevel(items,
-                                                                ((Integer) cl).intValue(), conn);
+                                                                priceLevel, conn);
         for (int i = 0;
              i < items.size();
              i++) {
@@ -309,7 +309,7 @@ public class DocumentFactory {
             it.position.setPriceLevel(6);
             if (isSpecialType(docType, docSubType)) {
                 it.position.setInputMethod(3);
-                it.position.setPriceLevel(((Integer) cl).intValue());
+                it.position.setPriceLevel(priceLevel);
             }
             if (docType == 50) {
                 it.position.setInputMethod(1);

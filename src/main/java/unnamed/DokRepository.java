@@ -55,9 +55,6 @@ public class DokRepository {
     public static void updateDokFromRecord(DbRecord dbRecord, DbConnection connection, boolean releaseConn, AppLogger appLogger) throws DaoException {
         String sql;
         try {
-            if (false) {
-                throw (SqlRecordException) null;
-            }
             sql = "UPDATE Dok SET Zmiana = Getdate(), ";
             ArrayList newList = SqlParams.newList();
             String uzIdColumn = "uzid";
@@ -353,8 +350,6 @@ public class DokRepository {
             String updateSql = trim + " WHERE dokid = :dokid";
             newList.add(SqlParams.param("dokid", dbRecord.getInt("dokid")));
             SqlParams.execute(connection, updateSql, newList, "", false);
-        } catch (SqlRecordException e) {
-            throw new DaoException(e.getMessage(), e);
         } finally {
             if (releaseConn) {
                 connection.release();
@@ -522,18 +517,11 @@ public class DokRepository {
         arrayList.add(SqlParams.param("kasaId", kasaId));
         arrayList.add(SqlParams.param("dokId", dokId));
         DataList dataList = new DataList(DataListType.STRUCT);
-        DbResultSet query = SqlParams.query(connection, selectAsortNamesQuery(), arrayList, (DbRowHandler) null, releaseConn);
+        DbResultSet query = SqlParams.query(connection, selectAsortNamesQuery(), arrayList, null, releaseConn);
         try {
-            if (false) {
-                throw (SqlRecordException) null;
-            }
             while (query.next()) {
                 dataList.add(query.current());
             }
-        } catch (SqlRecordException e) {
-            // A failure while reading rows is printed, and the rows gathered up to that point are
-            // returned.
-            e.printStackTrace();
         } finally {
             query.close();
         }
@@ -1172,15 +1160,8 @@ public class DokRepository {
         // non-empty, because typy[0] is read.
         if (startPierwszejWymianyDanych != null && odDaty.compareTo(startPierwszejWymianyDanych) > 0) {
             if (typy[0] == 6 || typy[0] == 49) {
-                try {
-                    if (false) {
-                        throw (ExchangeException) null;
-                    }
-                    newList.add(SqlParams.param("StartPierwszejWymianyDanych", startPierwszejWymianyDanych.toSqlDate()));
-                    sql.append(" AND dok.Data >=:StartPierwszejWymianyDanych ");
-                } catch (ExchangeException e) {
-                    e.printStackTrace();
-                }
+                newList.add(SqlParams.param("StartPierwszejWymianyDanych", startPierwszejWymianyDanych.toSqlDate()));
+                sql.append(" AND dok.Data >=:StartPierwszejWymianyDanych ");
             }
         }
         // DIFFERENT keeps warehouses whose shop has rola other than 2, and ONLY keeps rola 2. Any
@@ -1250,15 +1231,8 @@ public class DokRepository {
                 // either the first type is 16 or 4, or the array is exactly {2, 3, 6}.
                 if (odDatyRDP != null && oDaty.compareTo(odDatyRDP) > 0
                         && (typDok[0] == 16 || typDok[0] == 4 || typDok.length == 3 && typDok[0] == 2 && typDok[1] == 3 && typDok[2] == 6)) {
-                    try {
-                        if (false) {
-                            throw (ExchangeException) null;
-                        }
-                        newList.add(SqlParams.param("StartPierwszejWymianyDanych", odDatyRDP.toSqlDate()));
-                        sql = sql + " AND dok.Data >=:StartPierwszejWymianyDanych ";
-                    } catch (ExchangeException e) {
-                        e.printStackTrace();
-                    }
+                    newList.add(SqlParams.param("StartPierwszejWymianyDanych", odDatyRDP.toSqlDate()));
+                    sql = sql + " AND dok.Data >=:StartPierwszejWymianyDanych ";
                 }
             }
         }

@@ -155,10 +155,10 @@ public class LoyaltyRules {
 		} catch (SqlRecordException e) {
 			// All three handlers wrap the cause in a plain Exception with the same message.
 			// Callers therefore see only Exception.
-			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", (Throwable) e);
+			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", e);
 			throw exc;
 		} catch (StructException e) {
-			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", (Throwable) e);
+			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", e);
 			throw exc;
 		} catch (Exception e) {
 			Exception exc = new Exception("B\u0142\u0105d podczas odczytu regu\u0142 punktowych", e);
@@ -637,7 +637,6 @@ public class LoyaltyRules {
 		ArrayList result = new ArrayList();
 
 		try {
-			new XmlNode();
 			XmlNode ruleSpec;
 			if (_prRule.getString("RuleType").equalsIgnoreCase("ProportionalValue"))
 				ruleSpec = buildLinearValueRule(_orMap, _prRule);

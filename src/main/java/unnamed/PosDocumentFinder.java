@@ -25,7 +25,7 @@ public class PosDocumentFinder {
             ArrayList args = QueryHelper.newParams();
             args.add(QueryHelper.param("dTekst", pattern));
             args.add(QueryHelper.param("dZnaczenie", 16));
-            stmt = QueryHelper.openCursor(connection, sql, args, (RowConverter) null, false);
+            stmt = QueryHelper.openCursor(connection, sql, args, null, false);
             while(stmt.next()) {
                 Struct row = stmt.current();
                 DateTime data = DateTimes.of(row.getTimestamp("Data"));
@@ -266,7 +266,7 @@ public class PosDocumentFinder {
             args.add(QueryHelper.param("dTekst", pattern));
             args.add(QueryHelper.param("dZnaczenie", 16));
             args.add(QueryHelper.param("dSklepId", shop.getId()));
-            stmt = QueryHelper.openCursor(connection, sql, args, (RowConverter) null, false);
+            stmt = QueryHelper.openCursor(connection, sql, args, null, false);
             while(stmt.next()) {
                 Struct row = stmt.current();
                 DateTime data = DateTimes.of(row.getTimestamp("Data"));

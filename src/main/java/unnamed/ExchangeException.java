@@ -1,4 +1,0 @@
-package unnamed;
-
-public class ExchangeException extends Exception {
-}
