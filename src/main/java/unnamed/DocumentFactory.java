@@ -33,22 +33,22 @@ public class DocumentFactory {
             info.setVersion(DocumentRows.load(info.getDocumentId().intValue(), conn, false)
                 .getVersion());
             // the stored text carries the last order number and item id as <OstKolejnosc=...> and <OstItemId=...>
-            DocumentText txq = DocumentText.load(conn, info.getDocumentId().intValue(), 16, false);
-            int pos = txq.getText().indexOf("<OstKolejnosc=");
+            DocumentText text = DocumentText.load(conn, info.getDocumentId().intValue(), 16, false);
+            int pos = text.getText().indexOf("<OstKolejnosc=");
             if (pos > -1) {
-                int p = txq.getText().indexOf(">", pos + 1);
+                int p = text.getText().indexOf(">", pos + 1);
                 if (p > -1) {
                     // 14 is the length of "<OstKolejnosc=", so the substring is the digits up to
                     // the closing '>'. A non-numeric value throws NumberFormatException.
-                    info.setLastOrder(Integer.parseInt(txq.getText().substring(pos + 14, p)));
+                    info.setLastOrder(Integer.parseInt(text.getText().substring(pos + 14, p)));
                 }
             }
-            pos = txq.getText().indexOf("<OstItemId=");
+            pos = text.getText().indexOf("<OstItemId=");
             if (pos > -1) {
-                int p = txq.getText().indexOf(">", pos + 1);
+                int p = text.getText().indexOf(">", pos + 1);
                 if (p > -1) {
                     // 11 is the length of "<OstItemId=".
-                    info.setLastItemId(Integer.parseInt(txq.getText().substring(pos + 11, p)));
+                    info.setLastItemId(Integer.parseInt(text.getText().substring(pos + 11, p)));
                 }
             }
         }
@@ -179,10 +179,10 @@ public class DocumentFactory {
         // The name defaults to "" in DocumentHeader, so the length test skips it unless a name was
         // given.
         if (header.getDocumentName().length() > 0) {
-            DocumentText txq = new DocumentText();
-            txq.setKind(177);
-            txq.setText(header.getDocumentName());
-            dok.texts.add(txq);
+            DocumentText text = new DocumentText();
+            text.setKind(177);
+            text.setText(header.getDocumentName());
+            dok.texts.add(text);
         }
         if (data.has("MagId")) {
             dok.warehouseId = data.getInteger("MagId");
@@ -192,33 +192,33 @@ public class DocumentFactory {
         // holds the MagId value.
         if (data.has("KasaId")) {
             dok.registerId = data.getInteger("KasaId");
-            CashRegister kk = CashRegister.load(conn,
+            CashRegister register = CashRegister.load(conn,
                                                        dok.registerId, false);
-            dok.row.setWarehouseId(kk.getWarehouseId().intValue());
-            dok.registerCode = kk.getCode();
+            dok.row.setWarehouseId(register.getWarehouseId().intValue());
+            dok.registerCode = register.getCode();
         }
         if (data.has("TextComment")) {
-            DocumentText txq = new DocumentText();
-            txq.setKind(17);
-            txq.setText(data.getString("TextComment"));
-            dok.texts.add(txq);
+            DocumentText text = new DocumentText();
+            text.setKind(17);
+            text.setText(data.getString("TextComment"));
+            dok.texts.add(text);
         }
         if (data.has("DokIdZamowieniaOdb")) {
-            DocumentText txq = new DocumentText();
-            txq.setKind(137);
-            txq.setText(data.getInteger("DokIdZamowieniaOdb")
+            DocumentText text = new DocumentText();
+            text.setKind(137);
+            text.setText(data.getInteger("DokIdZamowieniaOdb")
                 .toString());
-            dok.texts.add(txq);
+            dok.texts.add(text);
         }
         VatSummary vatSums = VatSummaries.createSalesSummary();
         VatSummary totalSums = VatSummaries.createPurchaseSummary();
         dok.systemNumber = header.getSystemNo();
         // The price maps are keyed by TowId and use dok.warehouseId, so they must be built after
         // MagId has been read.
-        HashMap puPrices = buildPriceMap(items, false,
+        HashMap purchasePrices = buildPriceMap(items, false,
                                                               dok.warehouseId,
                                                               conn);
-        HashMap puOutPrices = buildPriceMap(items, true,
+        HashMap outPrices = buildPriceMap(items, true,
                                                                  dok.warehouseId,
                                                                  conn);
         // The price level defaults to 1 when the data has none.
@@ -227,7 +227,7 @@ public class DocumentFactory {
             priceLevel = data.getInteger("PriceLevel");
             dok.row.setPriceLevel(priceLevel);
         }
-        HashMap<Integer, ?> puOutPrices2 = buildPriceMapForLevel(items,
+        HashMap<Integer, ?> levelPrices = buildPriceMapForLevel(items,
                                                                 priceLevel, conn);
         for (int i = 0;
              i < items.size();
@@ -245,31 +245,31 @@ public class DocumentFactory {
             it.position.setQuantity(Decimals.valueOf(values.getDecimal("Ilosc")));
             it.position.setPrice(Decimals.valueOf(values.getDecimal("Cena")));
             if (values.has("Comment1")) {
-                ItemText txq = new ItemText();
-                txq.setKind(0);
-                txq.setText(values.getString("Comment1"));
-                it.texts.add(txq);
+                ItemText text = new ItemText();
+                text.setKind(0);
+                text.setText(values.getString("Comment1"));
+                it.texts.add(text);
             }
             if (values.has("Comment2")) {
-                ItemText txq = new ItemText();
-                txq.setKind(13);
-                txq.setText(values.getString("Comment2"));
-                it.texts.add(txq);
+                ItemText text = new ItemText();
+                text.setKind(13);
+                text.setText(values.getString("Comment2"));
+                it.texts.add(text);
             }
             if (values.has("Stawka") && values.get("Stawka") != null) {
                 it.position.setVatRate(values.getInteger("Stawka").intValue());
             }
-            Decimal bs = null;
-            boolean xzero = false;
+            Decimal price = null;
+            boolean exempt = false;
             // gross multiplier: 1 + rate scaled by 10^-4, or ONE when the item has no rate
-            Decimal rbli = null;
+            Decimal grossMultiplier = null;
             // A VAT rate of -1 marks the item as exempt: the multiplier is 1 and the VAT row is
             // flagged exempt.
             if (it.position.getVatRate() == -1) {
-                xzero = true;
-                rbli = Decimals.ONE;
+                exempt = true;
+                grossMultiplier = Decimals.ONE;
             } else {
-                rbli = Decimals.valueOf(it.position.getVatRate())
+                grossMultiplier = Decimals.valueOf(it.position.getVatRate())
                     .scaleByPowerOfTen(-4)
                     .add(Decimals.valueOf(1));
             }
@@ -277,21 +277,21 @@ public class DocumentFactory {
                 it.position.setDiscount(Decimals.valueOf(values.getDecimal("DiscountValue")));
                 Decimal rabatRef = Decimals.valueOf(1);
                 rabatRef = rabatRef.subtract(it.position.getDiscount());
-                bs = Decimals.valueOf(it.position.getPrice());
+                price = Decimals.valueOf(it.position.getPrice());
                 Decimal discounted;
                 // For special types with price basis 0 the discount applies to the price directly.
                 // Otherwise the price is grossed up, rounded, discounted and then netted back to 4
                 // places.
                 if (isSpecialType(docType, docSubType)
                     && dok.row.getPriceBasis() == 0) {
-                    discounted = bs.multiply(rabatRef)
+                    discounted = price.multiply(rabatRef)
                         .round(2);
                 } else {
                     // Example: price 10, rate 1.23 and discount 0.1 give 12.30, then 11.07, then
                     // 9.0000.
-                    discounted = bs.multiply(rbli)
+                    discounted = price.multiply(grossMultiplier)
                         .round(2).multiply(rabatRef)
-                        .round(2).divide(rbli,
+                        .round(2).divide(grossMultiplier,
                                              4);
                 }
                 it.position.setPriceAfterDiscount(discounted);
@@ -314,9 +314,9 @@ public class DocumentFactory {
             if (docType == 50) {
                 it.position.setInputMethod(1);
                 it.position.setPriceLevel(5);
-                Decimal przekazyw = (Decimal) puOutPrices.get(values.getInteger("TowId"));
-                if (przekazyw != null) {
-                    it.position.setListPrice(przekazyw);
+                Decimal outPrice = (Decimal) outPrices.get(values.getInteger("TowId"));
+                if (outPrice != null) {
+                    it.position.setListPrice(outPrice);
                 }
             }
             if (values.has("InputMethod")) {
@@ -324,7 +324,7 @@ public class DocumentFactory {
                     .intValue());
             }
             it.itemId = itemsStruct.getInteger("ItemId");
-            Decimal purch = (Decimal) puPrices.get(values.getInteger("TowId"));
+            Decimal purch = (Decimal) purchasePrices.get(values.getInteger("TowId"));
             if (purch != null) {
                 it.position.setPurchasePrice(purch);
             }
@@ -339,9 +339,9 @@ public class DocumentFactory {
             // For special types the level price wins over CenaDet as the list price when both
             // exist.
             if (isSpecialType(docType, docSubType)) {
-                Decimal det2 = (Decimal) puOutPrices2.get(values.getInteger("TowId"));
-                if (det2 != null) {
-                    it.position.setListPrice(det2);
+                Decimal levelPrice = (Decimal) levelPrices.get(values.getInteger("TowId"));
+                if (levelPrice != null) {
+                    it.position.setListPrice(levelPrice);
                 }
             }
             dok.items.add(it);
@@ -357,18 +357,18 @@ public class DocumentFactory {
                     .round(2);
             }
             VatRate rozliczenie = VatSummaries.newRate();
-            rozliczenie.setExempt(xzero);
+            rozliczenie.setExempt(exempt);
             // VAT summary errors are only printed, so that item is left out of the totals and
             // processing continues.
             try {
-                if (!xzero) {
-                    // Unlike rbli, the percent scales by 10^-2. Example: 2300 gives 23.
+                if (!exempt) {
+                    // Unlike grossMultiplier, the percent scales by 10^-2. Example: 2300 gives 23.
                     rozliczenie.setPercent(Decimals.valueOf(it.position.getVatRate())
                         .scaleByPowerOfTen(-2));
                 }
                 totalSums.addAmount(rozliczenie, purchVal);
-            } catch (VatSummaryException bnie) {
-                bnie.printStackTrace(System.err);
+            } catch (VatSummaryException e) {
+                e.printStackTrace(System.err);
             }
             // The sales VAT uses gross = price × quantity and net = price × multiplier × quantity.
             // In the call, net − gross is passed as the tax amount.
@@ -378,10 +378,10 @@ public class DocumentFactory {
                     .multiply(it.position.getQuantity())
                     .round(2);
                 Decimal netto;
-                if (xzero) {
+                if (exempt) {
                     netto = Decimals.valueOf(brutto);
                 } else {
-                    netto = priceProduct.multiply(rbli)
+                    netto = priceProduct.multiply(grossMultiplier)
                         .round(2).multiply(it.position.getQuantity())
                         .round(2);
                 }
@@ -389,8 +389,8 @@ public class DocumentFactory {
                     vatSums.addAmounts(rozliczenie, brutto, netto
                         .subtract(brutto),
                                       netto);
-                } catch (VatSummaryException bnie) {
-                    bnie.printStackTrace(System.err);
+                } catch (VatSummaryException e) {
+                    e.printStackTrace(System.err);
                 }
                 // Here the value is the raw quantity × price, with no discount and no rounding.
                 it.position.setValue(Decimals.valueOf(values.getDecimal("Ilosc")).multiply(Decimals.valueOf(values.getDecimal("Cena"))));
@@ -399,41 +399,41 @@ public class DocumentFactory {
                 // branch three amounts are passed.
                 if (isSpecialType(docType, docSubType)
                     && dok.row.getPriceBasis() == 1) {
-                    Decimal netto = priceProduct.multiply(rbli)
+                    Decimal netto = priceProduct.multiply(grossMultiplier)
                         .round(2).multiply(it.position.getQuantity())
                         .round(2);
                     try {
                         vatSums.addAmount(rozliczenie, netto);
-                    } catch (VatSummaryException bnie) {
-                        bnie.printStackTrace(System.err);
+                    } catch (VatSummaryException e) {
+                        e.printStackTrace(System.err);
                     }
                 } else {
                     Decimal brutto = priceProduct.round(2)
                         .multiply(it.position.getQuantity())
                         .round(2);
                     Decimal netto;
-                    if (xzero) {
+                    if (exempt) {
                         netto = Decimals.valueOf(brutto);
                     } else {
-                        netto = brutto.multiply(rbli)
+                        netto = brutto.multiply(grossMultiplier)
                             .round(2);
                     }
                     try {
                         vatSums.addAmounts(rozliczenie, brutto, netto
                             .subtract(brutto),
                                           netto);
-                    } catch (VatSummaryException bnie) {
-                        bnie.printStackTrace(System.err);
+                    } catch (VatSummaryException e) {
+                        e.printStackTrace(System.err);
                     }
                 }
-                Decimal netto2 = Decimals.valueOf(it.position.getFinalPrice()).multiply(rbli);
+                Decimal netto2 = Decimals.valueOf(it.position.getFinalPrice()).multiply(grossMultiplier);
                 // The per-unit amount is rounded except for special types with price basis 0. The
                 // value is then divided back to 4 places.
                 if (!isSpecialType(docType, docSubType)
                     || dok.row.getPriceBasis() == 1) {
                     netto2 = netto2.round(2);
                 }
-                it.position.setValue(Decimals.valueOf(netto2.multiply(it.position.getQuantity())).divide(rbli,
+                it.position.setValue(Decimals.valueOf(netto2.multiply(it.position.getQuantity())).divide(grossMultiplier,
                                     4));
             }
         }
@@ -476,7 +476,7 @@ public class DocumentFactory {
     }
 
     private static HashMap buildPriceMapForLevel(DataRecordList data,
-                                                               int cl,
+                                                               int priceLevel,
                                                                DbConnection conn) throws StorageException {
         ValueArray products = new ValueArray(ValueType.STRUCT);
         for (int i = 0; i < data.size(); i++) {
@@ -487,6 +487,6 @@ public class DocumentFactory {
             key.put("ProductType", Integer.valueOf(0));
             products.add(key);
         }
-        return ProductPrices.loadForLevel(products, cl, new PriceOptions(), conn);
+        return ProductPrices.loadForLevel(products, priceLevel, new PriceOptions(), conn);
     }
 }

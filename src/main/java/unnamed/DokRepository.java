@@ -31,15 +31,15 @@ public class DokRepository {
     }
 
     /**
-     * Builds the statement that saveDok binds. A null dbMid gives an INSERT that includes
+     * Builds the statement that saveDok binds. A null dokId gives an INSERT that includes
      * KolejnyWDniu. Otherwise it gives an UPDATE keyed by DokId that leaves KolejnyWDniu as
      * stored. Zmiana is set by getdate() on the server in both cases and is never bound. Each flag
      * adds four columns and four placeholders, so the flags must be the same values used for
      * binding. Without optional groups, the insert has 53 placeholders and the update 53 including
      * DokId; with both groups, each has 61.
      */
-    private static String buildSaveDokSql(Integer dbMid, boolean opcje5To8, boolean opcje9To12) {
-        if (dbMid == null) {
+    private static String buildSaveDokSql(Integer dokId, boolean opcje5To8, boolean opcje9To12) {
+        if (dokId == null) {
             return "\nInsert Into Dok(UzId,MagId,Data,KolejnyWDniu,DataDod,DataPom,NrDok,TypDok,Aktywny,\nOpcja1,Opcja2,Opcja3,Opcja4," + (opcje5To8 ? "Opcja5,Opcja6,Opcja7,Opcja8," : "") + (opcje9To12 ? "Opcja9,Opcja10,Opcja11,Opcja12," : "") + "CenyZakBrutto,CenySpBrutto,FormaPlat,TerminPlat,PoziomCen,RabatProc,\nNetto,Podatek,NettoUslugi,PodatekUslugi,NettoDet,PodatekDet,NettoDetUslugi,PodatekDetUslugi,NettoMag,PodatekMag,\nNettoMagUslugi,PodatekMagUslugi,Razem,DoZaplaty,Zaplacono,Kwota1,Kwota2,Kwota3,Kwota4,Kwota5,\nKwota6,Kwota7,Kwota8,Kwota9,Kwota10,Param1,Param2,Param3,Param4,EksportFK,\nZmiana,Kwota11,Kwota12,Param5,Param6\n) Values(?,?,?,?,?,?,?,?,?,\n?,?,?,?," + (opcje5To8 ? "?,?,?,?," : "") + (opcje9To12 ? "?,?,?,?," : "") + "?,?,?,?,?,?,\n?,?,?,?,?,?,?,?,?,?,\n?,?,?,?,?,?,?,?,?,?,\n?,?,?,?,?,?,?,?,?,?,\ngetdate(),?,?,?,?)\n";
         }
         return "Update Dok set UzId=?,MagId=?,Data=?,DataDod=?,DataPom=?,NrDok=?,TypDok=?,Aktywny=?,Opcja1=?,Opcja2=?,Opcja3=?,Opcja4=?," + (opcje5To8 ? "Opcja5=?,Opcja6=?,Opcja7=?,Opcja8=?," : "") + (opcje9To12 ? "Opcja9=?,Opcja10=?,Opcja11=?,Opcja12=?," : "") + "CenyZakBrutto=?,CenySpBrutto=?,FormaPlat=?,TerminPlat=?,PoziomCen=?,RabatProc=?,Netto=?,Podatek=?,NettoUslugi=?,PodatekUslugi=?,NettoDet=?,PodatekDet=?,NettoDetUslugi=?,PodatekDetUslugi=?,NettoMag=?,PodatekMag=?,NettoMagUslugi=?,PodatekMagUslugi=?,Razem=?,DoZaplaty=?,Zaplacono=?,Kwota1=?,Kwota2=?,Kwota3=?,Kwota4=?,Kwota5=?,Kwota6=?,Kwota7=?,Kwota8=?,Kwota9=?,Kwota10=?,Param1=?,Param2=?,Param3=?,Param4=?,EksportFK=?,Kwota11=?,Kwota12=?,Param5=?,Param6=?,Zmiana = getdate()  Where DokId=?";
@@ -56,286 +56,286 @@ public class DokRepository {
         String sql;
         try {
             sql = "UPDATE Dok SET Zmiana = Getdate(), ";
-            ArrayList newList = SqlParams.newList();
+            ArrayList params = SqlParams.newList();
             String uzIdColumn = "uzid";
             if (dbRecord.has(uzIdColumn)) {
                 sql = sql + uzIdColumn + " = :" + uzIdColumn + ", ";
-                newList.add(SqlParams.param(uzIdColumn, dbRecord.getInt(uzIdColumn)));
+                params.add(SqlParams.param(uzIdColumn, dbRecord.getInt(uzIdColumn)));
             }
             String magIdColumn = "magid";
             if (dbRecord.has(magIdColumn)) {
                 sql = sql + magIdColumn + " = :" + magIdColumn + ", ";
-                newList.add(SqlParams.param(magIdColumn, dbRecord.getInt(magIdColumn)));
+                params.add(SqlParams.param(magIdColumn, dbRecord.getInt(magIdColumn)));
             }
             String dataColumn = "data";
             if (dbRecord.has(dataColumn)) {
                 sql = sql + dataColumn + " = :" + dataColumn + ", ";
-                newList.add(SqlParams.param(dataColumn, dbRecord.getDate(dataColumn)));
+                params.add(SqlParams.param(dataColumn, dbRecord.getDate(dataColumn)));
             }
             String kolejnyWDniuColumn = "KolejnyWDniu";
             if (dbRecord.has(kolejnyWDniuColumn)) {
                 sql = sql + kolejnyWDniuColumn + " = :" + kolejnyWDniuColumn + ", ";
-                newList.add(SqlParams.param(kolejnyWDniuColumn, dbRecord.getInt(kolejnyWDniuColumn)));
+                params.add(SqlParams.param(kolejnyWDniuColumn, dbRecord.getInt(kolejnyWDniuColumn)));
             }
             String dataDodColumn = "DataDod";
             if (dbRecord.has(dataDodColumn)) {
                 sql = sql + dataDodColumn + " = :" + dataDodColumn + ", ";
-                newList.add(SqlParams.param(dataDodColumn, dbRecord.getDate(dataDodColumn)));
+                params.add(SqlParams.param(dataDodColumn, dbRecord.getDate(dataDodColumn)));
             }
             String dataPomColumn = "DataPom";
             if (dbRecord.has(dataPomColumn)) {
                 sql = sql + dataPomColumn + " = :" + dataPomColumn + ", ";
-                newList.add(SqlParams.param(dataPomColumn, dbRecord.getDate(dataPomColumn)));
+                params.add(SqlParams.param(dataPomColumn, dbRecord.getDate(dataPomColumn)));
             }
             String nrDokColumn = "NrDok";
             if (dbRecord.has(nrDokColumn)) {
                 sql = sql + nrDokColumn + " = :" + nrDokColumn + ", ";
-                newList.add(SqlParams.param(nrDokColumn, dbRecord.getString(nrDokColumn)));
+                params.add(SqlParams.param(nrDokColumn, dbRecord.getString(nrDokColumn)));
             }
             String typDokColumn = "TypDok";
             if (dbRecord.has(typDokColumn)) {
                 sql = sql + typDokColumn + " = :" + typDokColumn + ", ";
-                newList.add(SqlParams.param(typDokColumn, dbRecord.getInt(typDokColumn)));
+                params.add(SqlParams.param(typDokColumn, dbRecord.getInt(typDokColumn)));
             }
             String aktywnyColumn = "Aktywny";
             if (dbRecord.has(aktywnyColumn)) {
                 sql = sql + aktywnyColumn + " = :" + aktywnyColumn + ", ";
-                newList.add(SqlParams.param(aktywnyColumn, dbRecord.getInt(aktywnyColumn)));
+                params.add(SqlParams.param(aktywnyColumn, dbRecord.getInt(aktywnyColumn)));
             }
             String opcja1Column = "Opcja1";
             if (dbRecord.has(opcja1Column)) {
                 sql = sql + opcja1Column + " = :" + opcja1Column + ", ";
-                newList.add(SqlParams.param(opcja1Column, dbRecord.getInt(opcja1Column)));
+                params.add(SqlParams.param(opcja1Column, dbRecord.getInt(opcja1Column)));
             }
             String opcja2Column = "Opcja2";
             if (dbRecord.has(opcja2Column)) {
                 sql = sql + opcja2Column + " = :" + opcja2Column + ", ";
-                newList.add(SqlParams.param(opcja2Column, dbRecord.getInt(opcja2Column)));
+                params.add(SqlParams.param(opcja2Column, dbRecord.getInt(opcja2Column)));
             }
             String opcja3Column = "Opcja3";
             if (dbRecord.has(opcja3Column)) {
                 sql = sql + opcja3Column + " = :" + opcja3Column + ", ";
-                newList.add(SqlParams.param(opcja3Column, dbRecord.getInt(opcja3Column)));
+                params.add(SqlParams.param(opcja3Column, dbRecord.getInt(opcja3Column)));
             }
             String opcja4Column = "Opcja4";
             if (dbRecord.has(opcja4Column)) {
                 sql = sql + opcja4Column + " = :" + opcja4Column + ", ";
-                newList.add(SqlParams.param(opcja4Column, dbRecord.getInt(opcja4Column)));
+                params.add(SqlParams.param(opcja4Column, dbRecord.getInt(opcja4Column)));
             }
             String opcja8Column = "Opcja8";
             if (dbRecord.has(opcja8Column)) {
                 sql = sql + opcja8Column + " = :" + opcja8Column + ", ";
-                newList.add(SqlParams.param(opcja8Column, dbRecord.getInt(opcja8Column)));
+                params.add(SqlParams.param(opcja8Column, dbRecord.getInt(opcja8Column)));
             }
             String cenyZakBruttoColumn = "CenyZakBrutto";
             if (dbRecord.has(cenyZakBruttoColumn)) {
                 sql = sql + cenyZakBruttoColumn + " = :" + cenyZakBruttoColumn + ", ";
-                newList.add(SqlParams.param(cenyZakBruttoColumn, dbRecord.getInt(cenyZakBruttoColumn)));
+                params.add(SqlParams.param(cenyZakBruttoColumn, dbRecord.getInt(cenyZakBruttoColumn)));
             }
             String cenySpBruttoColumn = "CenySpBrutto";
             if (dbRecord.has(cenySpBruttoColumn)) {
                 sql = sql + cenySpBruttoColumn + " = :" + cenySpBruttoColumn + ", ";
-                newList.add(SqlParams.param(cenySpBruttoColumn, dbRecord.getInt(cenySpBruttoColumn)));
+                params.add(SqlParams.param(cenySpBruttoColumn, dbRecord.getInt(cenySpBruttoColumn)));
             }
             String formaPlatColumn = "FormaPlat";
             if (dbRecord.has(formaPlatColumn)) {
                 sql = sql + formaPlatColumn + " = :" + formaPlatColumn + ", ";
-                newList.add(SqlParams.param(formaPlatColumn, dbRecord.getInt(formaPlatColumn)));
+                params.add(SqlParams.param(formaPlatColumn, dbRecord.getInt(formaPlatColumn)));
             }
             String terminPlatColumn = "TerminPlat";
             if (dbRecord.has(terminPlatColumn)) {
                 sql = sql + terminPlatColumn + " = :" + terminPlatColumn + ", ";
-                newList.add(SqlParams.param(terminPlatColumn, dbRecord.getInt(terminPlatColumn)));
+                params.add(SqlParams.param(terminPlatColumn, dbRecord.getInt(terminPlatColumn)));
             }
             String poziomCenColumn = "PoziomCen";
             if (dbRecord.has(poziomCenColumn)) {
                 sql = sql + poziomCenColumn + " = :" + poziomCenColumn + ", ";
-                newList.add(SqlParams.param(poziomCenColumn, dbRecord.getInt(poziomCenColumn)));
+                params.add(SqlParams.param(poziomCenColumn, dbRecord.getInt(poziomCenColumn)));
             }
             String rabatProcColumn = "RabatProc";
             if (dbRecord.has(rabatProcColumn)) {
                 sql = sql + rabatProcColumn + " = :" + rabatProcColumn + ", ";
                 // RabatProc goes through toPercent; the amount columns below go through toAmount.
-                newList.add(SqlParams.param(rabatProcColumn, DecimalConverter.toPercent(dbRecord.getDecimal(rabatProcColumn), appLogger)));
+                params.add(SqlParams.param(rabatProcColumn, DecimalConverter.toPercent(dbRecord.getDecimal(rabatProcColumn), appLogger)));
             }
             String nettoColumn = "Netto";
             if (dbRecord.has(nettoColumn)) {
                 sql = sql + nettoColumn + " = :" + nettoColumn + ", ";
-                newList.add(SqlParams.param(nettoColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoColumn), appLogger)));
+                params.add(SqlParams.param(nettoColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoColumn), appLogger)));
             }
             String podatekColumn = "Podatek";
             if (dbRecord.has(podatekColumn)) {
                 sql = sql + podatekColumn + " = :" + podatekColumn + ", ";
-                newList.add(SqlParams.param(podatekColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekColumn), appLogger)));
+                params.add(SqlParams.param(podatekColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekColumn), appLogger)));
             }
             String nettoUslugiColumn = "NettoUslugi";
             if (dbRecord.has(nettoUslugiColumn)) {
                 sql = sql + nettoUslugiColumn + " = :" + nettoUslugiColumn + ", ";
-                newList.add(SqlParams.param(nettoUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoUslugiColumn), appLogger)));
+                params.add(SqlParams.param(nettoUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoUslugiColumn), appLogger)));
             }
             String podatekUslugiColumn = "PodatekUslugi";
             if (dbRecord.has(podatekUslugiColumn)) {
                 sql = sql + podatekUslugiColumn + " = :" + podatekUslugiColumn + ", ";
-                newList.add(SqlParams.param(podatekUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekUslugiColumn), appLogger)));
+                params.add(SqlParams.param(podatekUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekUslugiColumn), appLogger)));
             }
             String nettoDetColumn = "NettoDet";
             if (dbRecord.has(nettoDetColumn)) {
                 sql = sql + nettoDetColumn + " = :" + nettoDetColumn + ", ";
-                newList.add(SqlParams.param(nettoDetColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoDetColumn), appLogger)));
+                params.add(SqlParams.param(nettoDetColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoDetColumn), appLogger)));
             }
             String podatekDetColumn = "PodatekDet";
             if (dbRecord.has(podatekDetColumn)) {
                 sql = sql + podatekDetColumn + " = :" + podatekDetColumn + ", ";
-                newList.add(SqlParams.param(podatekDetColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekDetColumn), appLogger)));
+                params.add(SqlParams.param(podatekDetColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekDetColumn), appLogger)));
             }
             String nettoDetUslugiColumn = "NettoDetUslugi";
             if (dbRecord.has(nettoDetUslugiColumn)) {
                 sql = sql + nettoDetUslugiColumn + " = :" + nettoDetUslugiColumn + ", ";
-                newList.add(SqlParams.param(nettoDetUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoDetUslugiColumn), appLogger)));
+                params.add(SqlParams.param(nettoDetUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoDetUslugiColumn), appLogger)));
             }
             String podatekDetUslugiColumn = "PodatekDetUslugi";
             if (dbRecord.has(podatekDetUslugiColumn)) {
                 sql = sql + podatekDetUslugiColumn + " = :" + podatekDetUslugiColumn + ", ";
-                newList.add(SqlParams.param(podatekDetUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekDetUslugiColumn), appLogger)));
+                params.add(SqlParams.param(podatekDetUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekDetUslugiColumn), appLogger)));
             }
             String nettoMagColumn = "NettoMag";
             if (dbRecord.has(nettoMagColumn)) {
                 sql = sql + nettoMagColumn + " = :" + nettoMagColumn + ", ";
-                newList.add(SqlParams.param(nettoMagColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoMagColumn), appLogger)));
+                params.add(SqlParams.param(nettoMagColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoMagColumn), appLogger)));
             }
             String podatekMagColumn = "PodatekMag";
             if (dbRecord.has(podatekMagColumn)) {
                 sql = sql + podatekMagColumn + " = :" + podatekMagColumn + ", ";
-                newList.add(SqlParams.param(podatekMagColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekMagColumn), appLogger)));
+                params.add(SqlParams.param(podatekMagColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekMagColumn), appLogger)));
             }
             String nettoMagUslugiColumn = "NettoMagUslugi";
             if (dbRecord.has(nettoMagUslugiColumn)) {
                 sql = sql + nettoMagUslugiColumn + " = :" + nettoMagUslugiColumn + ", ";
-                newList.add(SqlParams.param(nettoMagUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoMagUslugiColumn), appLogger)));
+                params.add(SqlParams.param(nettoMagUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(nettoMagUslugiColumn), appLogger)));
             }
             String podatekMagUslugiColumn = "PodatekMagUslugi";
             if (dbRecord.has(podatekMagUslugiColumn)) {
                 sql = sql + podatekMagUslugiColumn + " = :" + podatekMagUslugiColumn + ", ";
-                newList.add(SqlParams.param(podatekMagUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekMagUslugiColumn), appLogger)));
+                params.add(SqlParams.param(podatekMagUslugiColumn, DecimalConverter.toAmount(dbRecord.getDecimal(podatekMagUslugiColumn), appLogger)));
             }
             String razemColumn = "Razem";
             if (dbRecord.has(razemColumn)) {
                 sql = sql + razemColumn + " = :" + razemColumn + ", ";
-                newList.add(SqlParams.param(razemColumn, DecimalConverter.toAmount(dbRecord.getDecimal(razemColumn), appLogger)));
+                params.add(SqlParams.param(razemColumn, DecimalConverter.toAmount(dbRecord.getDecimal(razemColumn), appLogger)));
             }
             String doZaplatyColumn = "DoZaplaty";
             if (dbRecord.has(doZaplatyColumn)) {
                 sql = sql + doZaplatyColumn + " = :" + doZaplatyColumn + ", ";
-                newList.add(SqlParams.param(doZaplatyColumn, DecimalConverter.toAmount(dbRecord.getDecimal(doZaplatyColumn), appLogger)));
+                params.add(SqlParams.param(doZaplatyColumn, DecimalConverter.toAmount(dbRecord.getDecimal(doZaplatyColumn), appLogger)));
             }
             String zaplaconoColumn = "Zaplacono";
             if (dbRecord.has(zaplaconoColumn)) {
                 sql = sql + zaplaconoColumn + " = :" + zaplaconoColumn + ", ";
-                newList.add(SqlParams.param(zaplaconoColumn, DecimalConverter.toAmount(dbRecord.getDecimal(zaplaconoColumn), appLogger)));
+                params.add(SqlParams.param(zaplaconoColumn, DecimalConverter.toAmount(dbRecord.getDecimal(zaplaconoColumn), appLogger)));
             }
             String kwota1Column = "Kwota1";
             if (dbRecord.has(kwota1Column)) {
                 sql = sql + kwota1Column + " = :" + kwota1Column + ", ";
-                newList.add(SqlParams.param(kwota1Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota1Column), appLogger)));
+                params.add(SqlParams.param(kwota1Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota1Column), appLogger)));
             }
             String kwota2Column = "Kwota2";
             if (dbRecord.has(kwota2Column)) {
                 sql = sql + kwota2Column + " = :" + kwota2Column + ", ";
-                newList.add(SqlParams.param(kwota2Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota2Column), appLogger)));
+                params.add(SqlParams.param(kwota2Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota2Column), appLogger)));
             }
             String kwota3Column = "Kwota3";
             if (dbRecord.has(kwota3Column)) {
                 sql = sql + kwota3Column + " = :" + kwota3Column + ", ";
-                newList.add(SqlParams.param(kwota3Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota3Column), appLogger)));
+                params.add(SqlParams.param(kwota3Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota3Column), appLogger)));
             }
             String kwota4Column = "Kwota4";
             if (dbRecord.has(kwota4Column)) {
                 sql = sql + kwota4Column + " = :" + kwota4Column + ", ";
-                newList.add(SqlParams.param(kwota4Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota4Column), appLogger)));
+                params.add(SqlParams.param(kwota4Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota4Column), appLogger)));
             }
             String kwota5Column = "Kwota5";
             if (dbRecord.has(kwota5Column)) {
                 sql = sql + kwota5Column + " = :" + kwota5Column + ", ";
-                newList.add(SqlParams.param(kwota5Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota5Column), appLogger)));
+                params.add(SqlParams.param(kwota5Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota5Column), appLogger)));
             }
             String kwota6Column = "Kwota6";
             if (dbRecord.has(kwota6Column)) {
                 sql = sql + kwota6Column + " = :" + kwota6Column + ", ";
-                newList.add(SqlParams.param(kwota6Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota6Column), appLogger)));
+                params.add(SqlParams.param(kwota6Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota6Column), appLogger)));
             }
             String kwota7Column = "Kwota7";
             if (dbRecord.has(kwota7Column)) {
                 sql = sql + kwota7Column + " = :" + kwota7Column + ", ";
-                newList.add(SqlParams.param(kwota7Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota7Column), appLogger)));
+                params.add(SqlParams.param(kwota7Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota7Column), appLogger)));
             }
             String kwota8Column = "Kwota8";
             if (dbRecord.has(kwota8Column)) {
                 sql = sql + kwota8Column + " = :" + kwota8Column + ", ";
-                newList.add(SqlParams.param(kwota8Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota8Column), appLogger)));
+                params.add(SqlParams.param(kwota8Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota8Column), appLogger)));
             }
             String kwota9Column = "Kwota9";
             if (dbRecord.has(kwota9Column)) {
                 sql = sql + kwota9Column + " = :" + kwota9Column + ", ";
-                newList.add(SqlParams.param(kwota9Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota9Column), appLogger)));
+                params.add(SqlParams.param(kwota9Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota9Column), appLogger)));
             }
             String kwota10Column = "Kwota10";
             if (dbRecord.has(kwota10Column)) {
                 sql = sql + kwota10Column + " = :" + kwota10Column + ", ";
-                newList.add(SqlParams.param(kwota10Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota10Column), appLogger)));
+                params.add(SqlParams.param(kwota10Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota10Column), appLogger)));
             }
             String kwota11Column = "Kwota11";
             if (dbRecord.has(kwota11Column)) {
                 sql = sql + kwota11Column + " = :" + kwota11Column + ", ";
-                newList.add(SqlParams.param(kwota11Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota11Column), appLogger)));
+                params.add(SqlParams.param(kwota11Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota11Column), appLogger)));
             }
             String kwota12Column = "Kwota12";
             if (dbRecord.has(kwota12Column)) {
                 sql = sql + kwota12Column + " = :" + kwota12Column + ", ";
-                newList.add(SqlParams.param(kwota12Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota12Column), appLogger)));
+                params.add(SqlParams.param(kwota12Column, DecimalConverter.toAmount(dbRecord.getDecimal(kwota12Column), appLogger)));
             }
             String param1Column = "Param1";
             if (dbRecord.has(param1Column)) {
                 sql = sql + param1Column + " = :" + param1Column + ", ";
-                newList.add(SqlParams.param(param1Column, dbRecord.getInt(param1Column)));
+                params.add(SqlParams.param(param1Column, dbRecord.getInt(param1Column)));
             }
             String param2Column = "Param2";
             if (dbRecord.has(param2Column)) {
                 sql = sql + param2Column + " = :" + param2Column + ", ";
-                newList.add(SqlParams.param(param2Column, dbRecord.getInt(param2Column)));
+                params.add(SqlParams.param(param2Column, dbRecord.getInt(param2Column)));
             }
             String param3Column = "Param3";
             if (dbRecord.has(param3Column)) {
                 sql = sql + param3Column + " = :" + param3Column + ", ";
-                newList.add(SqlParams.param(param3Column, dbRecord.getInt(param3Column)));
+                params.add(SqlParams.param(param3Column, dbRecord.getInt(param3Column)));
             }
             String param4Column = "Param4";
             if (dbRecord.has(param4Column)) {
                 sql = sql + param4Column + " = :" + param4Column + ", ";
-                newList.add(SqlParams.param(param4Column, dbRecord.getInt(param4Column)));
+                params.add(SqlParams.param(param4Column, dbRecord.getInt(param4Column)));
             }
             String param5Column = "Param5";
             if (dbRecord.has(param5Column)) {
                 sql = sql + param5Column + " = :" + param5Column + ", ";
-                newList.add(SqlParams.param(param5Column, dbRecord.getInt(param5Column)));
+                params.add(SqlParams.param(param5Column, dbRecord.getInt(param5Column)));
             }
             String param6Column = "Param6";
             if (dbRecord.has(param6Column)) {
                 sql = sql + param6Column + " = :" + param6Column + ", ";
-                newList.add(SqlParams.param(param6Column, dbRecord.getInt(param6Column)));
+                params.add(SqlParams.param(param6Column, dbRecord.getInt(param6Column)));
             }
             String eksportFKColumn = "EksportFK";
             if (dbRecord.has(eksportFKColumn)) {
                 sql = sql + eksportFKColumn + " = :" + eksportFKColumn + ", ";
-                newList.add(SqlParams.param(eksportFKColumn, dbRecord.getInt(eksportFKColumn)));
+                params.add(SqlParams.param(eksportFKColumn, dbRecord.getInt(eksportFKColumn)));
             }
             String dataWystKSeFColumn = "DataWystKSeF";
             if (dbRecord.has(dataWystKSeFColumn)) {
                 sql = sql + dataWystKSeFColumn + " = :" + dataWystKSeFColumn + ", ";
-                newList.add(SqlParams.param(dataWystKSeFColumn, dbRecord.getDate(dataWystKSeFColumn)));
+                params.add(SqlParams.param(dataWystKSeFColumn, dbRecord.getDate(dataWystKSeFColumn)));
             }
             // With nothing to set, the method returns without running a statement, so Zmiana is
             // not stamped either.
-            if (newList.isEmpty()) {
+            if (params.isEmpty()) {
                 return;
             }
             // Example: "UPDATE Dok SET Zmiana = Getdate(), uzid = :uzid, " trims to end in ",".
@@ -348,8 +348,8 @@ public class DokRepository {
                 trim = new String(charArray);
             }
             String updateSql = trim + " WHERE dokid = :dokid";
-            newList.add(SqlParams.param("dokid", dbRecord.getInt("dokid")));
-            SqlParams.execute(connection, updateSql, newList, "", false);
+            params.add(SqlParams.param("dokid", dbRecord.getInt("dokid")));
+            SqlParams.execute(connection, updateSql, params, "", false);
         } finally {
             if (releaseConn) {
                 connection.release();
@@ -360,19 +360,19 @@ public class DokRepository {
     /**
      * Gives the document the next free day number for its own Data, activates it and stamps
      * Zmiana. The number is read in a separate statement before the update. Any failure, including
-     * a null dbMid, is rethrown as DaoException.
+     * a null dokId, is rethrown as DaoException.
      */
-    public static int activateDokWithNextDay(Integer dbMid, DbConnection connection, boolean releaseConn) throws DaoException {
+    public static int activateDokWithNextDay(Integer dokId, DbConnection connection, boolean releaseConn) throws DaoException {
         try {
             // Example: if documents of that date are numbered 1, 2 and 5, the result is 6. The
             // document's own current value also counts toward the maximum.
-            int nextDayNumberForDok = nextDayNumberForDok(dbMid.intValue(), connection, false);
-            String str = "Update Dok set KolejnyWDniu=:dKolejnyWDniu, Zmiana=GETDATE(), Aktywny = 1 where dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            arrayList.add(SqlParams.param("dKolejnyWDniu", nextDayNumberForDok));
-            SqlParams.execute(connection, str, arrayList, "", false);
-            return nextDayNumberForDok;
+            int kolejnyWDniu = nextDayNumberForDok(dokId.intValue(), connection, false);
+            String sql = "Update Dok set KolejnyWDniu=:dKolejnyWDniu, Zmiana=GETDATE(), Aktywny = 1 where dokid =:dokId";
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            params.add(SqlParams.param("dKolejnyWDniu", kolejnyWDniu));
+            SqlParams.execute(connection, sql, params, "", false);
+            return kolejnyWDniu;
         } catch (Throwable th) {
             throw new DaoException("[TPcmDok.activateDokById] " + th.getMessage(), th);
         } finally {
@@ -386,13 +386,13 @@ public class DokRepository {
      * Activates the document without renumbering it. The returned day number is the one already
      * stored, read back after the update.
      */
-    public static int activateDokById(Integer dbMid, DbConnection connection, boolean releaseConn) throws DaoException {
+    public static int activateDokById(Integer dokId, DbConnection connection, boolean releaseConn) throws DaoException {
         try {
-            String str = "Update Dok set Zmiana=GETDATE(), Aktywny = 1 where dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            SqlParams.execute(connection, str, arrayList, "", false);
-            return DocumentHeader.load(dbMid.intValue(), connection, false).getNextDay();
+            String sql = "Update Dok set Zmiana=GETDATE(), Aktywny = 1 where dokid =:dokId";
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            SqlParams.execute(connection, sql, params, "", false);
+            return DocumentHeader.load(dokId.intValue(), connection, false).getNextDay();
         } catch (Throwable th) {
             throw new DaoException("[TPcmDok.activateDokById] " + th.getMessage(), th);
         } finally {
@@ -405,13 +405,13 @@ public class DokRepository {
     /**
      * Returns the number it was given, not a value read back from the table.
      */
-    public static int setNextDayNumber(Integer dbMid, int kolejnyWDniu, DbConnection connection, boolean releaseConn) throws DaoException {
+    public static int setNextDayNumber(Integer dokId, int kolejnyWDniu, DbConnection connection, boolean releaseConn) throws DaoException {
         try {
-            String str = "Update Dok SET KolejnyWDniu=:dKolejnyWDniu, Zmiana=GETDATE() WHERE dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            arrayList.add(SqlParams.param("dKolejnyWDniu", kolejnyWDniu));
-            SqlParams.execute(connection, str, arrayList, "", false);
+            String sql = "Update Dok SET KolejnyWDniu=:dKolejnyWDniu, Zmiana=GETDATE() WHERE dokid =:dokId";
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            params.add(SqlParams.param("dKolejnyWDniu", kolejnyWDniu));
+            SqlParams.execute(connection, sql, params, "", false);
             return kolejnyWDniu;
         } catch (Throwable th) {
             throw new DaoException("[TPcmDok.activateDokById] " + th.getMessage(), th);
@@ -426,13 +426,13 @@ public class DokRepository {
      * Unlike most setters here, this one leaves Zmiana unchanged. An edit made only through it is
      * therefore not reported by the queries that filter on Zmiana.
      */
-    public static void setDokUser(Integer dbMid, Integer uzId, DbConnection connection, boolean releaseConn) throws DaoException {
+    public static void setDokUser(Integer dokId, Integer uzId, DbConnection connection, boolean releaseConn) throws DaoException {
         try {
-            String str = "Update Dok set UzId=:uzId where dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            arrayList.add(SqlParams.param("uzId", uzId));
-            SqlParams.execute(connection, str, arrayList, "", false);
+            String sql = "Update Dok set UzId=:uzId where dokid =:dokId";
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            params.add(SqlParams.param("uzId", uzId));
+            SqlParams.execute(connection, sql, params, "", false);
         } finally {
             if (releaseConn && connection != null) {
                 connection.release();
@@ -444,12 +444,12 @@ public class DokRepository {
      * Only stamps Zmiana, which makes the document show up in queries that filter on Zmiana >
      * date.
      */
-    public static void touchDokChange(Integer dbMid, DbConnection connection, boolean releaseConn) throws DaoException {
+    public static void touchDokChange(Integer dokId, DbConnection connection, boolean releaseConn) throws DaoException {
         try {
-            String str = "Update Dok set Zmiana=GETDATE() where dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            SqlParams.execute(connection, str, arrayList, "", false);
+            String sql = "Update Dok set Zmiana=GETDATE() where dokid =:dokId";
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            SqlParams.execute(connection, sql, params, "", false);
         } finally {
             if (releaseConn && connection != null) {
                 connection.release();
@@ -457,13 +457,13 @@ public class DokRepository {
         }
     }
 
-    public static void setDokDataDod(Integer dbMid, Date date, DbConnection connection, boolean releaseConn) throws DaoException {
+    public static void setDokDataDod(Integer dokId, Date date, DbConnection connection, boolean releaseConn) throws DaoException {
         try {
-            String str = "UPDATE Dok SET DataDod=:dataDod,Zmiana=GETDATE() WHERE dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            arrayList.add(SqlParams.param("dataDod", date));
-            SqlParams.execute(connection, str, arrayList, "", false);
+            String sql = "UPDATE Dok SET DataDod=:dataDod,Zmiana=GETDATE() WHERE dokid =:dokId";
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            params.add(SqlParams.param("dataDod", date));
+            SqlParams.execute(connection, sql, params, "", false);
         } finally {
             if (releaseConn && connection != null) {
                 connection.release();
@@ -474,13 +474,13 @@ public class DokRepository {
     /**
      * Changing NrDok does not stamp Zmiana either.
      */
-    public static void setDokNumber(Integer dbMid, DbConnection connection, String nrDok, boolean releaseConn) throws DaoException {
+    public static void setDokNumber(Integer dokId, DbConnection connection, String nrDok, boolean releaseConn) throws DaoException {
         try {
             String sql = "Update Dok set NrDok=:dokNr where dokid =:dokId";
-            ArrayList arrayList = new ArrayList();
-            arrayList.add(SqlParams.param("dokId", dbMid));
-            arrayList.add(SqlParams.param("dokNr", nrDok));
-            SqlParams.execute(connection, sql, arrayList, "", false);
+            ArrayList params = new ArrayList();
+            params.add(SqlParams.param("dokId", dokId));
+            params.add(SqlParams.param("dokNr", nrDok));
+            SqlParams.execute(connection, sql, params, "", false);
         } finally {
             if (releaseConn && connection != null) {
                 connection.release();
@@ -492,16 +492,16 @@ public class DokRepository {
      * Loads the whole Dok row mapped by DokRowMapper(true). loadDokTypeById below returns only
      * dokid and typdok, with no mapper.
      */
-    public static DbRecord loadDokById(Integer dbMid, DbConnection connection, boolean releaseConn) {
-        ArrayList newList = QueryHelper.newList();
-        newList.add(QueryHelper.param(1, dbMid));
-        return QueryHelper.queryOne(connection, selectDokByIdQuery(), newList, new DokRowMapper(true), releaseConn);
+    public static DbRecord loadDokById(Integer dokId, DbConnection connection, boolean releaseConn) {
+        ArrayList params = QueryHelper.newList();
+        params.add(QueryHelper.param(1, dokId));
+        return QueryHelper.queryOne(connection, selectDokByIdQuery(), params, new DokRowMapper(true), releaseConn);
     }
 
-    public static DbRecord loadDokTypeById(Integer dbMid, DbConnection connection, boolean releaseConn) {
-        ArrayList newList = QueryHelper.newList();
-        newList.add(QueryHelper.param(1, dbMid));
-        return QueryHelper.queryOne(connection, selectDokIdTypeQuery(), newList, null, releaseConn);
+    public static DbRecord loadDokTypeById(Integer dokId, DbConnection connection, boolean releaseConn) {
+        ArrayList params = QueryHelper.newList();
+        params.add(QueryHelper.param(1, dokId));
+        return QueryHelper.queryOne(connection, selectDokIdTypeQuery(), params, null, releaseConn);
     }
 
     /**
@@ -513,17 +513,17 @@ public class DokRepository {
         if (!DokAccessCheck.check(connection, releaseConn)) {
             return new DataList(DataListType.STRUCT);
         }
-        ArrayList arrayList = SqlParams.newList();
-        arrayList.add(SqlParams.param("kasaId", kasaId));
-        arrayList.add(SqlParams.param("dokId", dokId));
+        ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("kasaId", kasaId));
+        params.add(SqlParams.param("dokId", dokId));
         DataList dataList = new DataList(DataListType.STRUCT);
-        DbResultSet query = SqlParams.query(connection, selectAsortNamesQuery(), arrayList, null, releaseConn);
+        DbResultSet rows = SqlParams.query(connection, selectAsortNamesQuery(), params, null, releaseConn);
         try {
-            while (query.next()) {
-                dataList.add(query.current());
+            while (rows.next()) {
+                dataList.add(rows.current());
             }
         } finally {
-            query.close();
+            rows.close();
         }
         return dataList;
     }
@@ -534,10 +534,10 @@ public class DokRepository {
      * yields one row.
      */
     public static int nextDayNumberForDate(DateValue dateValue, DbConnection connection, boolean releaseConn) {
-        String str = "Select MAX(kolejnywdniu) as max from Dok WHERE Data=?";
-        ArrayList newList = QueryHelper.newList();
-        newList.add(QueryHelper.param(1, dateValue));
-        Integer max = QueryHelper.queryOne(connection, str, newList, null, releaseConn).getInt("max");
+        String sql = "Select MAX(kolejnywdniu) as max from Dok WHERE Data=?";
+        ArrayList params = QueryHelper.newList();
+        params.add(QueryHelper.param(1, dateValue));
+        Integer max = QueryHelper.queryOne(connection, sql, params, null, releaseConn).getInt("max");
         if (max == null) {
             return 1;
         }
@@ -550,10 +550,10 @@ public class DokRepository {
      */
     public static int nextDayNumberForDok(int dokId, DbConnection connection, boolean releaseConn) {
         String sql = "Select MAX(kolejnywdniu) as max from Dok WHERE Data=(select Data from Dok where DokId=:dDokId)";
-        ArrayList newList = SqlParams.newList();
-        newList.add(SqlParams.param("dDokId", dokId));
-        DbRecord queryOne = SqlParams.queryOne(connection, sql, newList, null, releaseConn);
-        Integer max = queryOne.getInt("max");
+        ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("dDokId", dokId));
+        DbRecord row = SqlParams.queryOne(connection, sql, params, null, releaseConn);
+        Integer max = row.getInt("max");
         if (max == null) {
             return 1;
         }
@@ -567,10 +567,10 @@ public class DokRepository {
     /**
      * True only when a document with this id exists and its typdok is 70 or 54.
      */
-    public static boolean isSaleDok(Integer dbMid, DbConnection connection, boolean releaseConn) {
-        ArrayList newList = QueryHelper.newList();
-        newList.add(QueryHelper.param(1, dbMid));
-        if (QueryHelper.queryOne(connection, selectSaleDokIdQuery(), newList, QueryHelper.defaultMapper(), releaseConn) == null) {
+    public static boolean isSaleDok(Integer dokId, DbConnection connection, boolean releaseConn) {
+        ArrayList params = QueryHelper.newList();
+        params.add(QueryHelper.param(1, dokId));
+        if (QueryHelper.queryOne(connection, selectSaleDokIdQuery(), params, QueryHelper.defaultMapper(), releaseConn) == null) {
             return false;
         }
         return true;
@@ -833,39 +833,39 @@ public class DokRepository {
         if (dbRecord.has("Kwota12") && dbRecord.getValue("Kwota12") != null) {
             kwota12 = DecimalConverter.toAmount(dbRecord.getDecimal("Kwota12"), appLogger);
         }
-        ArrayList newList = QueryHelper.newList();
+        ArrayList params = QueryHelper.newList();
         int uzIdIndex = 1;
-        newList.add(QueryHelper.param(uzIdIndex, uzId));
+        params.add(QueryHelper.param(uzIdIndex, uzId));
         int magIdIndex = uzIdIndex + 1;
-        newList.add(QueryHelper.param(magIdIndex, magId));
+        params.add(QueryHelper.param(magIdIndex, magId));
         int dataIndex = magIdIndex + 1;
-        newList.add(QueryHelper.param(dataIndex, data));
+        params.add(QueryHelper.param(dataIndex, data));
         // KolejnyWDniu is only part of the insert, right after Data
         if (dokId == null) {
             dataIndex++;
-            newList.add(QueryHelper.param(dataIndex, kolejnyWDniu));
+            params.add(QueryHelper.param(dataIndex, kolejnyWDniu));
         }
         // From here on the slot numbers differ by one between the two statements. On insert,
         // DataDod is slot 5 because KolejnyWDniu took slot 4. On update, DataDod is slot 4,
         // matching the SET list in buildSaveDokSql.
         int dataDodIndex = dataIndex + 1;
-        newList.add(QueryHelper.param(dataDodIndex, dataDod));
+        params.add(QueryHelper.param(dataDodIndex, dataDod));
         int dataPomIndex = dataDodIndex + 1;
-        newList.add(QueryHelper.param(dataPomIndex, dataPom));
+        params.add(QueryHelper.param(dataPomIndex, dataPom));
         int nrDokIndex = dataPomIndex + 1;
-        newList.add(QueryHelper.param(nrDokIndex, nrDok));
+        params.add(QueryHelper.param(nrDokIndex, nrDok));
         int typDokIndex = nrDokIndex + 1;
-        newList.add(QueryHelper.param(typDokIndex, typDok));
+        params.add(QueryHelper.param(typDokIndex, typDok));
         int aktywnyIndex = typDokIndex + 1;
-        newList.add(QueryHelper.param(aktywnyIndex, aktywny));
+        params.add(QueryHelper.param(aktywnyIndex, aktywny));
         int opcja1Index = aktywnyIndex + 1;
-        newList.add(QueryHelper.param(opcja1Index, opcja1));
+        params.add(QueryHelper.param(opcja1Index, opcja1));
         int opcja2Index = opcja1Index + 1;
-        newList.add(QueryHelper.param(opcja2Index, opcja2));
+        params.add(QueryHelper.param(opcja2Index, opcja2));
         int opcja3Index = opcja2Index + 1;
-        newList.add(QueryHelper.param(opcja3Index, opcja3));
+        params.add(QueryHelper.param(opcja3Index, opcja3));
         int opcja4Index = opcja3Index + 1;
-        newList.add(QueryHelper.param(opcja4Index, opcja4));
+        params.add(QueryHelper.param(opcja4Index, opcja4));
         // nextIndex is the first slot after Opcja4: 14 on insert and 13 on update. Each optional
         // Opcja group adds four slots. With neither group, the insert binds Param6 at 53, and the
         // update binds Param6 at 52 and DokId at 53. With both groups, each of these numbers grows
@@ -876,115 +876,115 @@ public class DokRepository {
         // placeholder count and the bind count would no longer match.
         boolean opcje5To8 = DocumentHeader.hasOpcje5To8();
         if (opcje5To8) {
-            newList.add(QueryHelper.param(nextIndex, opcja5));
+            params.add(QueryHelper.param(nextIndex, opcja5));
             int opcja6Index = nextIndex + 1;
-            newList.add(QueryHelper.param(opcja6Index, opcja6));
+            params.add(QueryHelper.param(opcja6Index, opcja6));
             int opcja7Index = opcja6Index + 1;
-            newList.add(QueryHelper.param(opcja7Index, opcja7));
+            params.add(QueryHelper.param(opcja7Index, opcja7));
             int opcja8Index = opcja7Index + 1;
-            newList.add(QueryHelper.param(opcja8Index, opcja8));
+            params.add(QueryHelper.param(opcja8Index, opcja8));
             nextIndex = opcja8Index + 1;
         }
         boolean opcje9To12 = DocumentHeader.hasOpcje9To12();
         if (opcje9To12) {
-            newList.add(QueryHelper.param(nextIndex, opcja9));
+            params.add(QueryHelper.param(nextIndex, opcja9));
             int opcja10Index = nextIndex + 1;
-            newList.add(QueryHelper.param(opcja10Index, opcja10));
+            params.add(QueryHelper.param(opcja10Index, opcja10));
             int opcja11Index = opcja10Index + 1;
-            newList.add(QueryHelper.param(opcja11Index, opcja11));
+            params.add(QueryHelper.param(opcja11Index, opcja11));
             int opcja12Index = opcja11Index + 1;
-            newList.add(QueryHelper.param(opcja12Index, opcja12));
+            params.add(QueryHelper.param(opcja12Index, opcja12));
             nextIndex = opcja12Index + 1;
         }
-        newList.add(QueryHelper.param(nextIndex, cenyZakBrutto));
+        params.add(QueryHelper.param(nextIndex, cenyZakBrutto));
         int cenySpBruttoIndex = nextIndex + 1;
-        newList.add(QueryHelper.param(cenySpBruttoIndex, cenySpBrutto));
+        params.add(QueryHelper.param(cenySpBruttoIndex, cenySpBrutto));
         int formaPlatIndex = cenySpBruttoIndex + 1;
-        newList.add(QueryHelper.param(formaPlatIndex, formaPlat));
+        params.add(QueryHelper.param(formaPlatIndex, formaPlat));
         int terminPlatIndex = formaPlatIndex + 1;
-        newList.add(QueryHelper.param(terminPlatIndex, terminPlat));
+        params.add(QueryHelper.param(terminPlatIndex, terminPlat));
         int poziomCenIndex = terminPlatIndex + 1;
-        newList.add(QueryHelper.param(poziomCenIndex, poziomCen));
+        params.add(QueryHelper.param(poziomCenIndex, poziomCen));
         int rabatProcIndex = poziomCenIndex + 1;
-        newList.add(QueryHelper.param(rabatProcIndex, rabatProc));
+        params.add(QueryHelper.param(rabatProcIndex, rabatProc));
         int nettoIndex = rabatProcIndex + 1;
-        newList.add(QueryHelper.param(nettoIndex, netto));
+        params.add(QueryHelper.param(nettoIndex, netto));
         int podatekIndex = nettoIndex + 1;
-        newList.add(QueryHelper.param(podatekIndex, podatek));
+        params.add(QueryHelper.param(podatekIndex, podatek));
         int nettoUslugiIndex = podatekIndex + 1;
-        newList.add(QueryHelper.param(nettoUslugiIndex, nettoUslugi));
+        params.add(QueryHelper.param(nettoUslugiIndex, nettoUslugi));
         int podatekUslugiIndex = nettoUslugiIndex + 1;
-        newList.add(QueryHelper.param(podatekUslugiIndex, podatekUslugi));
+        params.add(QueryHelper.param(podatekUslugiIndex, podatekUslugi));
         int nettoDetIndex = podatekUslugiIndex + 1;
-        newList.add(QueryHelper.param(nettoDetIndex, nettoDet));
+        params.add(QueryHelper.param(nettoDetIndex, nettoDet));
         int podatekDetIndex = nettoDetIndex + 1;
-        newList.add(QueryHelper.param(podatekDetIndex, podatekDet));
+        params.add(QueryHelper.param(podatekDetIndex, podatekDet));
         int nettoDetUslugiIndex = podatekDetIndex + 1;
-        newList.add(QueryHelper.param(nettoDetUslugiIndex, nettoDetUslugi));
+        params.add(QueryHelper.param(nettoDetUslugiIndex, nettoDetUslugi));
         int podatekDetUslugiIndex = nettoDetUslugiIndex + 1;
-        newList.add(QueryHelper.param(podatekDetUslugiIndex, podatekDetUslugi));
+        params.add(QueryHelper.param(podatekDetUslugiIndex, podatekDetUslugi));
         int nettoMagIndex = podatekDetUslugiIndex + 1;
-        newList.add(QueryHelper.param(nettoMagIndex, nettoMag));
+        params.add(QueryHelper.param(nettoMagIndex, nettoMag));
         int podatekMagIndex = nettoMagIndex + 1;
-        newList.add(QueryHelper.param(podatekMagIndex, podatekMag));
+        params.add(QueryHelper.param(podatekMagIndex, podatekMag));
         int nettoMagUslugiIndex = podatekMagIndex + 1;
-        newList.add(QueryHelper.param(nettoMagUslugiIndex, nettoMagUslugi));
+        params.add(QueryHelper.param(nettoMagUslugiIndex, nettoMagUslugi));
         int podatekMagUslugiIndex = nettoMagUslugiIndex + 1;
-        newList.add(QueryHelper.param(podatekMagUslugiIndex, podatekMagUslugi));
+        params.add(QueryHelper.param(podatekMagUslugiIndex, podatekMagUslugi));
         int razemIndex = podatekMagUslugiIndex + 1;
-        newList.add(QueryHelper.param(razemIndex, razem));
+        params.add(QueryHelper.param(razemIndex, razem));
         int doZaplatyIndex = razemIndex + 1;
-        newList.add(QueryHelper.param(doZaplatyIndex, doZaplaty));
+        params.add(QueryHelper.param(doZaplatyIndex, doZaplaty));
         int zaplaconoIndex = doZaplatyIndex + 1;
-        newList.add(QueryHelper.param(zaplaconoIndex, zaplacono));
+        params.add(QueryHelper.param(zaplaconoIndex, zaplacono));
         int kwota1Index = zaplaconoIndex + 1;
-        newList.add(QueryHelper.param(kwota1Index, kwota1));
+        params.add(QueryHelper.param(kwota1Index, kwota1));
         int kwota2Index = kwota1Index + 1;
-        newList.add(QueryHelper.param(kwota2Index, kwota2));
+        params.add(QueryHelper.param(kwota2Index, kwota2));
         int kwota3Index = kwota2Index + 1;
-        newList.add(QueryHelper.param(kwota3Index, kwota3));
+        params.add(QueryHelper.param(kwota3Index, kwota3));
         int kwota4Index = kwota3Index + 1;
-        newList.add(QueryHelper.param(kwota4Index, kwota4));
+        params.add(QueryHelper.param(kwota4Index, kwota4));
         int kwota5Index = kwota4Index + 1;
-        newList.add(QueryHelper.param(kwota5Index, kwota5));
+        params.add(QueryHelper.param(kwota5Index, kwota5));
         int kwota6Index = kwota5Index + 1;
-        newList.add(QueryHelper.param(kwota6Index, kwota6));
+        params.add(QueryHelper.param(kwota6Index, kwota6));
         int kwota7Index = kwota6Index + 1;
-        newList.add(QueryHelper.param(kwota7Index, kwota7));
+        params.add(QueryHelper.param(kwota7Index, kwota7));
         int kwota8Index = kwota7Index + 1;
-        newList.add(QueryHelper.param(kwota8Index, kwota8));
+        params.add(QueryHelper.param(kwota8Index, kwota8));
         int kwota9Index = kwota8Index + 1;
-        newList.add(QueryHelper.param(kwota9Index, kwota9));
+        params.add(QueryHelper.param(kwota9Index, kwota9));
         int kwota10Index = kwota9Index + 1;
-        newList.add(QueryHelper.param(kwota10Index, kwota10));
+        params.add(QueryHelper.param(kwota10Index, kwota10));
         int param1Index = kwota10Index + 1;
-        newList.add(QueryHelper.param(param1Index, param1));
+        params.add(QueryHelper.param(param1Index, param1));
         int param2Index = param1Index + 1;
-        newList.add(QueryHelper.param(param2Index, param2));
+        params.add(QueryHelper.param(param2Index, param2));
         int param3Index = param2Index + 1;
-        newList.add(QueryHelper.param(param3Index, param3));
+        params.add(QueryHelper.param(param3Index, param3));
         int param4Index = param3Index + 1;
-        newList.add(QueryHelper.param(param4Index, param4));
+        params.add(QueryHelper.param(param4Index, param4));
         int eksportFKIndex = param4Index + 1;
-        newList.add(QueryHelper.param(eksportFKIndex, eksportFK));
+        params.add(QueryHelper.param(eksportFKIndex, eksportFK));
         // Kwota11, Kwota12, Param5 and Param6 follow EksportFK in both statements. The insert
         // places Zmiana=getdate() between them without a placeholder, so no slot is skipped here.
         int kwota11Index = eksportFKIndex + 1;
-        newList.add(QueryHelper.param(kwota11Index, kwota11));
+        params.add(QueryHelper.param(kwota11Index, kwota11));
         int kwota12Index = kwota11Index + 1;
-        newList.add(QueryHelper.param(kwota12Index, kwota12));
+        params.add(QueryHelper.param(kwota12Index, kwota12));
         int param5Index = kwota12Index + 1;
-        newList.add(QueryHelper.param(param5Index, param5));
+        params.add(QueryHelper.param(param5Index, param5));
         int param6Index = param5Index + 1;
-        newList.add(QueryHelper.param(param6Index, param6));
+        params.add(QueryHelper.param(param6Index, param6));
         int dokIdIndex = param6Index + 1;
         // DokId is bound only for the update, as the last placeholder, in its WHERE clause.
         if (dokId != null) {
-            newList.add(QueryHelper.param(dokIdIndex, dokId));
+            params.add(QueryHelper.param(dokIdIndex, dokId));
         }
         // A null dokId selects the insert; otherwise the row with that DokId is updated. After an
         // insert, findOrCreateKasaDok uses the returned value as the new DokId.
-        return QueryHelper.executeInsert(connection, buildSaveDokSql(dokId, opcje5To8, opcje9To12), newList, keyName, releaseConn);
+        return QueryHelper.executeInsert(connection, buildSaveDokSql(dokId, opcje5To8, opcje9To12), params, keyName, releaseConn);
     }
 
     /**
@@ -994,16 +994,16 @@ public class DokRepository {
      */
     public static DbRecord buildDokWithItems(int kasaId, DateValue dateValue, DbConnection connection, String keyName, boolean releaseConn, AppLogger appLogger) throws ServiceException {
         try {
-            DbRecord findOrCreateKasaDok = findOrCreateKasaDok(20, kasaId, dateValue, true, connection, keyName, appLogger);
-            DataList dataList = new DataList(DataListType.STRUCT);
-            DbResultSet findPositionsByDokId = PozDokDao.findPositionsByDokId(findOrCreateKasaDok.getInt("dokid").intValue(), connection, false);
-            while (findPositionsByDokId.next()) {
-                dataList.add(findPositionsByDokId.current());
+            DbRecord dok = findOrCreateKasaDok(20, kasaId, dateValue, true, connection, keyName, appLogger);
+            DataList towary = new DataList(DataListType.STRUCT);
+            DbResultSet positions = PozDokDao.findPositionsByDokId(dok.getInt("dokid").intValue(), connection, false);
+            while (positions.next()) {
+                towary.add(positions.current());
             }
-            findPositionsByDokId.close();
+            positions.close();
             DataRecord dataRecord = new DataRecord();
-            dataRecord.put("towary", dataList);
-            return JsonResponse.build(findOrCreateKasaDok, dataRecord);
+            dataRecord.put("towary", towary);
+            return JsonResponse.build(dok, dataRecord);
         } catch (DaoException e) {
             throw new ServiceException(e.getMessage(), e);
         } catch (SqlRecordException e2) {
@@ -1022,36 +1022,36 @@ public class DokRepository {
      */
     public static DbRecord buildDokWithDayData(int kasaId, DateValue dateValue, boolean withVatRates, DbConnection connection, String keyName, boolean releaseConn, AppLogger appLogger) throws ReportException {
         try {
-            DbRecord findOrCreateKasaDok = findOrCreateKasaDok(52, kasaId, dateValue, true, connection, keyName, appLogger);
-            int dokId = findOrCreateKasaDok.getInt("dokid");
-            DataList dataList = new DataList(DataListType.STRUCT);
+            DbRecord dok = findOrCreateKasaDok(52, kasaId, dateValue, true, connection, keyName, appLogger);
+            int dokId = dok.getInt("dokid");
+            DataList koszyki = new DataList(DataListType.STRUCT);
             // hourly texts are stored under meanings 40..63
             for (int meaning = 40; meaning < 64; meaning++) {
-                DbRecord find = HourDokQuery.find(dokId, meaning, connection, false);
-                if (find != null) {
+                DbRecord hourText = HourDokQuery.find(dokId, meaning, connection, false);
+                if (hourText != null) {
                     DataRecord dataRecord = new DataRecord();
-                    dataRecord.put("tekst", find.getString("tekst"));
+                    dataRecord.put("tekst", hourText.getString("tekst"));
                     // Example: meaning 40 becomes godzina 0 and 63 becomes 23. Hours without a
                     // text are left out, so the list can hold fewer than 24 entries.
                     dataRecord.put("godzina", Integer.valueOf(meaning - 40));
-                    dataList.add(dataRecord);
+                    koszyki.add(dataRecord);
                 }
             }
-            JsonValue dataList2 = new DataList(DataListType.STRUCT);
+            JsonValue stawkiVat = new DataList(DataListType.STRUCT);
             if (withVatRates) {
-                dataList2 = DocumentCacheCleaner.load(dokId, connection, false);
+                stawkiVat = DokVatRateQuery.load(dokId, connection, false);
             }
-            DataList dataList3 = new DataList(DataListType.STRUCT);
-            DbResultSet query = CurrencyRateQuery.query(Integer.valueOf(dokId), connection, false);
-            while (query.next()) {
-                dataList3.add(query.current());
+            DataList waluty = new DataList(DataListType.STRUCT);
+            DbResultSet rates = CurrencyRateQuery.query(Integer.valueOf(dokId), connection, false);
+            while (rates.next()) {
+                waluty.add(rates.current());
             }
-            query.close();
-            DataRecord dataRecord2 = new DataRecord();
-            dataRecord2.put("koszyki", dataList);
-            dataRecord2.put("stawkiVat", dataList2);
-            dataRecord2.put("waluty", dataList3);
-            return JsonResponse.build(findOrCreateKasaDok, dataRecord2);
+            rates.close();
+            DataRecord lists = new DataRecord();
+            lists.put("koszyki", koszyki);
+            lists.put("stawkiVat", stawkiVat);
+            lists.put("waluty", waluty);
+            return JsonResponse.build(dok, lists);
         } catch (DaoException e) {
             throw new ReportException(e.getMessage(), e);
         } catch (SqlRecordException e2) {
@@ -1070,32 +1070,32 @@ public class DokRepository {
      * documents are not counted, so a new one can be created next to an inactive one.
      */
     private static DbRecord findOrCreateKasaDok(int typDok, int kasaId, DateValue dateValue, boolean onlyActive, DbConnection connection, String keyName, AppLogger appLogger) throws DaoException, SqlRecordException {
-        String str = "SELECT * from dok D join dokkasa K ON (K.dokid=D.dokid) WHERE D.data = :data AND  D.typDok = :typdok AND kasaid = :kasaid";
+        String sql = "SELECT * from dok D join dokkasa K ON (K.dokid=D.dokid) WHERE D.data = :data AND  D.typDok = :typdok AND kasaid = :kasaid";
         if (onlyActive) {
-            str = str + " AND D.Aktywny = 1";
+            sql = sql + " AND D.Aktywny = 1";
         }
-        ArrayList newList = SqlParams.newList();
-        newList.add(SqlParams.param("data", dateValue));
-        newList.add(SqlParams.param("typdok", typDok));
-        newList.add(SqlParams.param("kasaid", kasaId));
-        DbResultSet query = SqlParams.query(connection, str, newList, new DokRowMapper(false), false);
+        ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("data", dateValue));
+        params.add(SqlParams.param("typdok", typDok));
+        params.add(SqlParams.param("kasaid", kasaId));
+        DbResultSet rows = SqlParams.query(connection, sql, params, new DokRowMapper(false), false);
         int count = 0;
         DbRecord dbRecord = null;
         // Keeps the last row and counts all of them; that row is returned only when the count is
         // 1.
-        while (query.next()) {
-            dbRecord = query.current();
+        while (rows.next()) {
+            dbRecord = rows.current();
             count++;
         }
-        query.close();
+        rows.close();
         if (count == 0) {
-            DbRecord findActiveById = KasaPosQuery.findActiveById(kasaId, connection, false);
+            DbRecord kasa = KasaPosQuery.findActiveById(kasaId, connection, false);
             // A new document needs an active kasa, which supplies its magid and its numbering
             // data.
-            if (findActiveById == null) {
+            if (kasa == null) {
                 throw new DaoException("Brak aktywnej kasy pos premium o identyfikatorze " + kasaId);
             }
-            String buildDokNumber = buildDokNumber(connection, typDok, findActiveById.getInt("magid").intValue(), dateValue, findActiveById.getInt("Numer").intValue(), findActiveById.getString("stanowisko"), 0);
+            String nrDok = buildDokNumber(connection, typDok, kasa.getInt("magid").intValue(), dateValue, kasa.getInt("Numer").intValue(), kasa.getString("stanowisko"), 0);
             DataRecord dataRecord = new DataRecord();
             // The new document gets the next day number for the date, and that date for Data,
             // DataDod and DataPom. Aktywny is not set, so saveDok's default of 1 applies. The
@@ -1105,13 +1105,13 @@ public class DokRepository {
             dataRecord.put("DataDod", dateValue.toDate());
             dataRecord.put("DataPom", dateValue.toDate());
             dataRecord.put("TypDok", Integer.valueOf(typDok));
-            dataRecord.put("magid", findActiveById.getInt("magid"));
+            dataRecord.put("magid", kasa.getInt("magid"));
             dataRecord.put("uzid", Integer.valueOf(UserIdQuery.findUserId(connection, false)));
             // The record has no DokId, so saveDok inserts. Its result is used as the new DokId for
             // linking and reloading.
-            int saveDok = saveDok(dataRecord, buildDokNumber, connection, keyName, false, appLogger);
-            KasaDokLinker.link(kasaId, saveDok, connection, false);
-            return loadDokById(Integer.valueOf(saveDok), connection, false);
+            int newDokId = saveDok(dataRecord, nrDok, connection, keyName, false, appLogger);
+            KasaDokLinker.link(kasaId, newDokId, connection, false);
+            return loadDokById(Integer.valueOf(newDokId), connection, false);
         } else if (count == 1) {
             return dbRecord;
         } else {
@@ -1124,15 +1124,15 @@ public class DokRepository {
      * number and stanowisko. The only caller here passes 0 for seq.
      */
     private static String buildDokNumber(DbConnection connection, int typDok, int magId, DateValue dateValue, int kasaNumer, String stanowisko, int seq) throws DaoException {
-        DbRecord find = CounterQuery.find(connection, typDok, magId, true, false);
-        NumberFormatArgs create = DokNumberFormatter.create();
-        create.setCounter(find.getInt("counter").intValue());
-        create.setCounterMag(find.getInt("countermag").intValue());
-        create.setDate(dateValue);
-        create.setNumber(Integer.valueOf(kasaNumer));
-        create.setPlace(stanowisko);
-        create.setSeq(seq);
-        return DokNumberFormatter.format(find.getString("format"), create);
+        DbRecord counter = CounterQuery.find(connection, typDok, magId, true, false);
+        NumberFormatArgs args = DokNumberFormatter.create();
+        args.setCounter(counter.getInt("counter").intValue());
+        args.setCounterMag(counter.getInt("countermag").intValue());
+        args.setDate(dateValue);
+        args.setNumber(Integer.valueOf(kasaNumer));
+        args.setPlace(stanowisko);
+        args.setSeq(seq);
+        return DokNumberFormatter.format(counter.getString("format"), args);
     }
 
     /**
@@ -1141,15 +1141,15 @@ public class DokRepository {
      */
     public static DbResultSet queryDokChangedSinceByFilter(DbConnection connection, int nrSklepu, int[] typy, DateValue odDaty, DateValue startPierwszejWymianyDanych, RoleFilter role, boolean zamknijPolaczenie) {
         String rola;
-        ArrayList newList = SqlParams.newList();
-        newList.add(SqlParams.param("odDaty", odDaty));
-        newList.add(SqlParams.param("NrSklepu", nrSklepu));
+        ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("odDaty", odDaty));
+        params.add(SqlParams.param("NrSklepu", nrSklepu));
         StringBuffer sql = new StringBuffer("Select DokId, Zmiana From Dok ").append(" Where Zmiana > :odDaty ");
         // Types are ORed within one group. For example, {6, 7} gives "and ( TypDok = :TypDok0 OR
         // TypDok = :TypDok1 )". An empty array adds no type filter.
         for (int i = 0; i < typy.length; i++) {
             sql.append(i == 0 ? " and ( TypDok = :TypDok" : " OR TypDok = :TypDok").append(i);
-            newList.add(SqlParams.param("TypDok" + i, typy[i]));
+            params.add(SqlParams.param("TypDok" + i, typy[i]));
         }
         if (typy.length > 0) {
             sql.append(" ) ");
@@ -1160,7 +1160,7 @@ public class DokRepository {
         // non-empty, because typy[0] is read.
         if (startPierwszejWymianyDanych != null && odDaty.compareTo(startPierwszejWymianyDanych) > 0) {
             if (typy[0] == 6 || typy[0] == 49) {
-                newList.add(SqlParams.param("StartPierwszejWymianyDanych", startPierwszejWymianyDanych.toSqlDate()));
+                params.add(SqlParams.param("StartPierwszejWymianyDanych", startPierwszejWymianyDanych.toSqlDate()));
                 sql.append(" AND dok.Data >=:StartPierwszejWymianyDanych ");
             }
         }
@@ -1176,7 +1176,7 @@ public class DokRepository {
         if (rola != null) {
             sql.append(" and magid in (select magid from Sklep where rola" + rola + ") ");
         }
-        return SqlParams.query(connection, sql.toString(), newList, new DokChangeMapper(), zamknijPolaczenie);
+        return SqlParams.query(connection, sql.toString(), params, new DokChangeMapper(), zamknijPolaczenie);
     }
 
     /**
@@ -1186,8 +1186,8 @@ public class DokRepository {
      */
     public static DbResultSet queryDokChangedSinceByTypes(DbConnection connection, int nrMagazynu, int[] typDok, DateValue oDaty, DateValue odDatyRDP, boolean zamknacPolaczenie) {
         String sql;
-        ArrayList newList = SqlParams.newList();
-        newList.add(SqlParams.param("odDaty", oDaty));
+        ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("odDaty", oDaty));
         boolean hasTyp9 = false;
         for (int i = 0; i < typDok.length; i++) {
             if (typDok[i] == 9) {
@@ -1201,7 +1201,7 @@ public class DokRepository {
             String typ9Sql = "SELECT Dok.dokId, Zmiana FROM Dok WHERE Zmiana > :odDaty ";
             if (nrMagazynu > 0) {
                 typ9Sql = typ9Sql + " AND Dok.MagId =:MagId ";
-                newList.add(SqlParams.param("MagId", nrMagazynu));
+                params.add(SqlParams.param("MagId", nrMagazynu));
             }
             String typ9Only = typ9Sql + " and ( Dok.TypDok = 9  )";
             sql = typ9Only + " and (not  exists (select * from TekstDok where Znaczenie=119 and Tekst='0' and TekstDok.DokId = Dok.DokId)) ";
@@ -1210,7 +1210,7 @@ public class DokRepository {
             sql = select + " Zmiana > :odDaty ";
             if (nrMagazynu > 0) {
                 sql = sql + " AND MagId =:MagId ";
-                newList.add(SqlParams.param("MagId", nrMagazynu));
+                params.add(SqlParams.param("MagId", nrMagazynu));
             }
             // Types are ORed within one group. For example, {2,3} gives " ( TypDok = :TypDok0 OR
             // TypDok = :TypDok1 ) ". An empty array adds no type filter.
@@ -1224,19 +1224,19 @@ public class DokRepository {
                         sql = sql + " OR ";
                     }
                     sql = sql + "TypDok = :TypDok" + i;
-                    newList.add(SqlParams.param("TypDok" + i, typDok[i]));
+                    params.add(SqlParams.param("TypDok" + i, typDok[i]));
                 }
                 sql = sql + " ) ";
                 // The Data cutoff is added only when oDaty is strictly later than odDatyRDP and
                 // either the first type is 16 or 4, or the array is exactly {2, 3, 6}.
                 if (odDatyRDP != null && oDaty.compareTo(odDatyRDP) > 0
                         && (typDok[0] == 16 || typDok[0] == 4 || typDok.length == 3 && typDok[0] == 2 && typDok[1] == 3 && typDok[2] == 6)) {
-                    newList.add(SqlParams.param("StartPierwszejWymianyDanych", odDatyRDP.toSqlDate()));
+                    params.add(SqlParams.param("StartPierwszejWymianyDanych", odDatyRDP.toSqlDate()));
                     sql = sql + " AND dok.Data >=:StartPierwszejWymianyDanych ";
                 }
             }
         }
-        return SqlParams.query(connection, sql, newList, new DokChangeMapper(), zamknacPolaczenie);
+        return SqlParams.query(connection, sql, params, new DokChangeMapper(), zamknacPolaczenie);
     }
 
     /**
@@ -1244,10 +1244,10 @@ public class DokRepository {
      * Returns null when no such document exists.
      */
     public static DateValue getDokDate(DbConnection connection, int nrDok, boolean disconnectOnFinished) {
-        ArrayList newList = SqlParams.newList();
+        ArrayList params = SqlParams.newList();
         String sql = "SELECT DokId,Zmiana FROM Dok WHERE DokId =:DokId ";
-        newList.add(SqlParams.param("DokId", nrDok));
-        DbRecord dbRecord = SqlParams.queryOne(connection, sql, newList, new DokChangeMapper(), disconnectOnFinished);
+        params.add(SqlParams.param("DokId", nrDok));
+        DbRecord dbRecord = SqlParams.queryOne(connection, sql, params, new DokChangeMapper(), disconnectOnFinished);
         if (dbRecord == null) {
             return null;
         }
@@ -1259,22 +1259,22 @@ public class DokRepository {
      * exclusive lower bound, so passing the last id seen returns the ids that follow it.
      */
     public static DbResultSet queryDokIdsByType(int typdok, Integer uzid, Integer dokid, DbConnection connection, boolean closeConnection) {
-        ArrayList newList = SqlParams.newList();
-        newList.add(SqlParams.param("typdok", typdok));
+        ArrayList params = SqlParams.newList();
+        params.add(SqlParams.param("typdok", typdok));
         String sql = "SELECT dokid FROM Dok WHERE typdok = :typdok";
         if (uzid != null) {
             sql += " AND uzid = :uzid";
-            newList.add(SqlParams.param("uzid", uzid));
+            params.add(SqlParams.param("uzid", uzid));
         }
         if (dokid != null) {
             sql += " AND dokid > :dokid";
-            newList.add(SqlParams.param("dokid", dokid));
+            params.add(SqlParams.param("dokid", dokid));
         }
         String orderedSql = sql + " ORDER BY dokid";
         // The query itself is told not to release the connection. When closeConnection is true,
         // the connection is released in finally, right after the query call returns.
         try {
-            return SqlParams.query(connection, orderedSql, newList, SqlParams.orderBy("dokid", "dokid"), false);
+            return SqlParams.query(connection, orderedSql, params, SqlParams.columnMapper("dokid", "dokid"), false);
         } finally {
             if (closeConnection) {
                 connection.release();

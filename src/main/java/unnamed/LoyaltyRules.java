@@ -6,11 +6,11 @@ import java.util.Collections;
 public class LoyaltyRules {
 
 	/**
-	 * Books each detail's points in DokPunkty and, when _idDok is not -1, also in ParPunkty. It
+	 * Books each detail's points in DokPunkty and, when _parId is not -1, also in ParPunkty. It
 	 * then adds the total to the balance in Kontrahent.Rezerwa1 and returns that total.
 	 */
-	public static Decimal applyRulePoints(DbConnection _db, RowKey _kontrKey, RowKey _dokKey, int _idDok, DataRecord _rulePoints, RowKeyMap _orMap,
-			boolean _apiCompatibility) throws SqlRecordException {
+	public static Decimal applyRulePoints(DbConnection _db, RowKey _kontrKey, RowKey _dokKey, int _parId, DataRecord _rulePoints, RowKeyMap _orMap,
+			boolean _releaseConn) throws SqlRecordException {
 		Decimal result = Decimals.ZERO;
 		String sqWrite = "insert into DokPunkty (DokId, Typ, Kiedy, Kwota) values (:dDokId, :dTyp, :dKiedy, :dKwota)";
 		String sqWriteOwner = "insert into ParPunkty (ParId, Typ, Kiedy, Kwota) values (:dParId, :dTyp, :dKiedy, :dKwota)";
@@ -19,23 +19,23 @@ public class LoyaltyRules {
 			for (int i = 0; i < ruleList.size(); ++i) {
 				DataRecord ruleDetails = (DataRecord) ruleList.get(i);
 				ArrayList wParams = SqlParams.listOf("dDokId", _orMap.toId(_dokKey));
-				int rParam2 = -1;
+				int typ = -1;
 				Decimal pointsIncrement = Decimals.valueOf(ruleDetails.getDecimal("PointsNumber"));
 				// The running total starts at zero and collects every detail, including ones without
 				// a RuleId, which get type -1.
 				result = result.add(pointsIncrement);
 				if (ruleDetails.has("RuleId"))
-					rParam2 = _orMap.toId((RowKey) ruleDetails.getValue("RuleId"));
-				wParams.add(SqlParams.param("dTyp", rParam2));
+					typ = _orMap.toId((RowKey) ruleDetails.getValue("RuleId"));
+				wParams.add(SqlParams.param("dTyp", typ));
 				// The timestamp is taken separately for each insert, so the DokPunkty and
 				// ParPunkty rows of one detail may differ slightly in time.
 				wParams.add(SqlParams.param("dKiedy", DateUtil.now().toDate()));
 				wParams.add(SqlParams.param("dKwota", pointsIncrement));
 				SqlParams.execute(_db, sqWrite, wParams, "", false);
-				if (_idDok != -1) {
+				if (_parId != -1) {
 					ArrayList ownWParams = SqlParams.newList();
-					ownWParams.add(SqlParams.param("dParId", _idDok));
-					ownWParams.add(SqlParams.param("dTyp", rParam2));
+					ownWParams.add(SqlParams.param("dParId", _parId));
+					ownWParams.add(SqlParams.param("dTyp", typ));
 					ownWParams.add(SqlParams.param("dKiedy", DateUtil.now().toDate()));
 					ownWParams.add(SqlParams.param("dKwota", pointsIncrement));
 					SqlParams.execute(_db, sqWriteOwner, ownWParams, "", false);
@@ -58,21 +58,21 @@ public class LoyaltyRules {
 				SqlParams.execute(_db, sqUpd, uParams, "", false);
 			}
 		} finally {
-			if (_apiCompatibility)
+			if (_releaseConn)
 				_db.release();
 		}
 		return result;
 	}
 
 	/**
-	 * Adds _pointsAmount to the reserve balance of the Kontrahent whose KontrId is _idDok and
+	 * Adds _pointsAmount to the reserve balance of the Kontrahent whose KontrId is _kontrId and
 	 * returns the new balance. It returns zero when that row does not exist.
 	 */
-	public static Decimal adjustReserve(DbConnection _db, int _idDok, Decimal _pointsAmount, boolean _apiCompatibility) throws SqlRecordException {
+	public static Decimal adjustReserve(DbConnection _db, int _kontrId, Decimal _pointsAmount, boolean _releaseConn) throws SqlRecordException {
 		Decimal result = Decimals.ZERO;
 		try {
 			String sq = "select Rezerwa1 from Kontrahent where KontrId = :dKontrId";
-			ArrayList qParams = SqlParams.listOf("dKontrId", _idDok);
+			ArrayList qParams = SqlParams.listOf("dKontrId", _kontrId);
 			DbRecord qResult = SqlParams.queryOne(_db, sq, qParams, null, false);
 			if (qResult != null) {
 				String reserve = qResult.getString("Rezerwa1");
@@ -81,12 +81,12 @@ public class LoyaltyRules {
 				String newRezerwa1 = replaceEmptyAmounts(reserve, result);
 				String sqUpd = "update Kontrahent set Rezerwa1 = :dRezerwa1" +
 						", Zmiana = getdate() where KontrId = :dKontrId";
-				ArrayList uParams = SqlParams.listOf("dKontrId", _idDok);
+				ArrayList uParams = SqlParams.listOf("dKontrId", _kontrId);
 				uParams.add(SqlParams.param("dRezerwa1", newRezerwa1));
 				SqlParams.execute(_db, sqUpd, uParams, "", false);
 			}
 		} finally {
-			if (_apiCompatibility)
+			if (_releaseConn)
 				_db.release();
 		}
 		return result;
@@ -136,21 +136,21 @@ public class LoyaltyRules {
 			// Flushes the last rule. An empty table yields an empty array, not null.
 			if (prRuleXmlStr.length() > 0)
 				prRuleXmls.add(prRuleXmlStr);
-			ArrayList prRulePxmoXmls = new ArrayList();
+			ArrayList parsedRules = new ArrayList();
 			for (int i = 0; i < prRuleXmls.size(); ++i) {
 				// parseRule returns null for malformed or unknown rule XML. Such rules are
 				// silently left out of the result.
-				DataRecord prRulePxmo = parseRule(_db, (String) prRuleXmls.get(i), _orMap);
-				if (prRulePxmo != null) {
+				DataRecord rule = parseRule(_db, (String) prRuleXmls.get(i), _orMap);
+				if (rule != null) {
 					// Overwrites any IsActive taken from the XML "Active" field, so the group that
 					// was read (active or _Del) decides the flag.
-					prRulePxmo.put("IsActive", Integer.valueOf(_isActive ? 1 : 0));
-					prRulePxmoXmls.add(prRulePxmo);
+					rule.put("IsActive", Integer.valueOf(_isActive ? 1 : 0));
+					parsedRules.add(rule);
 				}
 			}
-			result = new DataRecord[prRulePxmoXmls.size()];
-			for (int i = 0; i < prRulePxmoXmls.size(); ++i) {
-				result[i] = (DataRecord) prRulePxmoXmls.get(i);
+			result = new DataRecord[parsedRules.size()];
+			for (int i = 0; i < parsedRules.size(); ++i) {
+				result[i] = (DataRecord) parsedRules.get(i);
 			}
 		} catch (SqlRecordException e) {
 			// All three handlers wrap the cause in a plain Exception with the same message.
@@ -307,46 +307,46 @@ public class LoyaltyRules {
 			}
 			result.put("IsPackageValueExcluded", Boolean.valueOf(exclude));
 
-			boolean irp = false;
+			boolean progressive = false;
 			if (_doc.findChild("IsProgressiveCalculation", aNode)) {
 				if (aNode.getText().equalsIgnoreCase("1"))
-					irp = true;
+					progressive = true;
 				else
-					irp = false;
+					progressive = false;
 			}
 			// PointsOffset is read only for progressive rules. On writing, its presence is
 			// exported as IsMinPtsDefined/MinPts, and IsProgressiveCalculation is always written
 			// as "0".
-			if (irp == true) {
+			if (progressive == true) {
 				if (!_doc.findChild("ConstNumPts", aNode))
 					throw new Exception("Brak pola ConstNumPts");
 				result.put("PointsOffset",
 						Decimals.valueOf(aNode.getText()).value());
 			}
 
-			DataList ea = new DataList(DataListType.STRUCT);
+			DataList excluded = new DataList(DataListType.STRUCT);
 			if (_doc.findChild("ExcludedAsort", aNode)) {
-				String aa = aNode.getText();
-				String[] aat = aa.split(regex);
+				String asortList = aNode.getText();
+				String[] asortIds = asortList.split(regex);
 				// The length check skips an empty list, because "".split gives one empty token
 				// that parseInt would reject. A blank entry inside the list, such as "1,,2", still
 				// throws.
-				if (aa.length() > 0)
-					for (int i = 0; i < aat.length; ++i) {
-						DataRecord aai = new DataRecord();
+				if (asortList.length() > 0)
+					for (int i = 0; i < asortIds.length; ++i) {
+						DataRecord exclusion = new DataRecord();
 						// Looks up the assortment name so the exclusion can later be remapped by
 						// name when its id is unknown.
-						Assortment aaa = Assortment.find(_db, Integer.parseInt(aat[i]), false);
-						aai.put("Param1", _orMap.toKey(Integer.parseInt(aat[i])));
-						if (aaa != null) {
-							aai.put("AsortNazwa", aaa.getName());
+						Assortment asort = Assortment.find(_db, Integer.parseInt(asortIds[i]), false);
+						exclusion.put("Param1", _orMap.toKey(Integer.parseInt(asortIds[i])));
+						if (asort != null) {
+							exclusion.put("AsortNazwa", asort.getName());
 						} else {
-							aai.put("AsortNazwa", "");
+							exclusion.put("AsortNazwa", "");
 						}
-						ea.add(aai);
+						excluded.add(exclusion);
 					}
 			}
-			result.put("ExcludedAsort", ea);
+			result.put("ExcludedAsort", excluded);
 		} catch (NumberFormatException e) {
 			throw new Exception(e.getMessage(), e);
 		} catch (Exception e) {
@@ -412,10 +412,10 @@ public class LoyaltyRules {
 					// Each item element is parsed again as its own document before its "Item"
 					// child is looked up. An item with no such child is skipped, but the index
 					// still advances.
-					String micStr = aNode.toXml();
-					XmlNode mic = new XmlNode();
-					mic.parse(micStr);
-					if (mic.findChild("Item", aNode)) {
+					String itemXml = aNode.toXml();
+					XmlNode itemDoc = new XmlNode();
+					itemDoc.parse(itemXml);
+					if (itemDoc.findChild("Item", aNode)) {
 						XmlNode c = new XmlNode();
 						if (!aNode.findChild("Id", c))
 							throw new Exception("Brak pola Id");
@@ -453,10 +453,10 @@ public class LoyaltyRules {
 			while (true) {
 				if (!_doc.findChild("Item_" + i, t))
 					break;
-				String micStr = t.toXml();
-				XmlNode mic = new XmlNode();
-				mic.parse(micStr);
-				if (mic.findChild("Item", t))
+				String itemXml = t.toXml();
+				XmlNode itemDoc = new XmlNode();
+				itemDoc.parse(itemXml);
+				if (itemDoc.findChild("Item", t))
 					m.add(parseProductGroupItem(_orMap, t));
 				i++;
 			}
@@ -561,24 +561,24 @@ public class LoyaltyRules {
 		return amount.round(2).toString();
 	}
 
-	private static XmlNode buildProductGroupRule(RowKeyMap _orMap, DataRecord _rulePxmo) {
+	private static XmlNode buildProductGroupRule(RowKeyMap _orMap, DataRecord _rule) {
 		XmlNode ruleSpec = new XmlNode();
 		ruleSpec.setName("RuleDefinition");
 
-		addField(_rulePxmo, ruleSpec, "RuleCodeName", "ProductGroup2Points");
-		addRuleCommonFields(_orMap, _rulePxmo, ruleSpec);
+		addField(_rule, ruleSpec, "RuleCodeName", "ProductGroup2Points");
+		addRuleCommonFields(_orMap, _rule, ruleSpec);
 
 		String prName = "ProductGroup";
-		DataList prItems = _rulePxmo.getList(prName);
+		DataList prItems = _rule.getList(prName);
 		addProductItems(_orMap, prItems, ruleSpec);
 		return ruleSpec;
 	}
 
-	public static DataRecord remapProducts(DataRecord _rulePxmo, RowKeyMap _orMap, ProductIdMap _pMap) {
-		if (_rulePxmo.getString("RuleType").equalsIgnoreCase("ProportionalValue"))
-			return _rulePxmo;
-		if (_rulePxmo.getString("RuleType").equalsIgnoreCase("ProductMix")) {
-			DataList prItems = _rulePxmo.getList("ProductMix");
+	public static DataRecord remapProducts(DataRecord _rule, RowKeyMap _orMap, ProductIdMap _pMap) {
+		if (_rule.getString("RuleType").equalsIgnoreCase("ProportionalValue"))
+			return _rule;
+		if (_rule.getString("RuleType").equalsIgnoreCase("ProductMix")) {
+			DataList prItems = _rule.getList("ProductMix");
 			for (int i = 0; i < prItems.size(); ++i) {
 				DataRecord result = (DataRecord) prItems.get(i);
 				// Replaces each product id that _pMap knows and keeps it when the lookup gives -1.
@@ -588,7 +588,7 @@ public class LoyaltyRules {
 					result.put("ProductId", _orMap.toKey(newProductId));
 			}
 		} else {
-			DataList prItems = _rulePxmo.getList("ProductGroup");
+			DataList prItems = _rule.getList("ProductGroup");
 			for (int i = 0; i < prItems.size(); ++i) {
 				DataRecord result = (DataRecord) prItems.get(i);
 				int newProductId = _pMap.newId(_orMap.toId((RowKey) result.getValue("ProductId")));
@@ -597,12 +597,12 @@ public class LoyaltyRules {
 			}
 		}
 
-		return _rulePxmo;
+		return _rule;
 	}
 
-	public static DataRecord remapExcludedAssortments(DataRecord _ruleProxmox, RowKeyMap _orMap, AssortmentIdMap _pMap) {
-		if (_ruleProxmox.getString("RuleType").equalsIgnoreCase("ProportionalValue")) {
-			DataList prExcAsorts = _ruleProxmox.getList("ExcludedAsort");
+	public static DataRecord remapExcludedAssortments(DataRecord _rule, RowKeyMap _orMap, AssortmentIdMap _pMap) {
+		if (_rule.getString("RuleType").equalsIgnoreCase("ProportionalValue")) {
+			DataList prExcAsorts = _rule.getList("ExcludedAsort");
 			for (int i = 0; i < prExcAsorts.size(); ++i) {
 				DataRecord result = (DataRecord) prExcAsorts.get(i);
 				int oldAsortId = _orMap.toId((RowKey) result.getValue("Param1"));
@@ -617,7 +617,7 @@ public class LoyaltyRules {
 			}
 		}
 
-		return _ruleProxmox;
+		return _rule;
 	}
 
 	public static ConfigRecord buildCounterRecord(int _counterValue) {
@@ -629,11 +629,11 @@ public class LoyaltyRules {
 	}
 
 	/**
-	 * Serialises a rule into configuration records named "Rule_<_idProxmox>_<chunk>". The group is
+	 * Serialises a rule into configuration records named "Rule_<_ruleId>_<chunk>". The group is
 	 * LPS_RulesConfiguration when active and the _Del group otherwise, which is what loadRules
 	 * reads back.
 	 */
-	public static ArrayList buildRuleRecords(DataRecord _prRule, int _idProxmox, RowKeyMap _orMap) throws Exception {
+	public static ArrayList buildRuleRecords(DataRecord _prRule, int _ruleId, RowKeyMap _orMap) throws Exception {
 		ArrayList result = new ArrayList();
 
 		try {
@@ -665,7 +665,7 @@ public class LoyaltyRules {
 						rule.setGroup("LPS_RulesConfiguration");
 					else
 						rule.setGroup("LPS_RulesConfiguration_Del");
-					rule.setName("Rule_" + Integer.toString(_idProxmox) + "_" + Integer.toString(i));
+					rule.setName("Rule_" + Integer.toString(_ruleId) + "_" + Integer.toString(i));
 					rule.setValue(ruleStr.substring(0, 255));
 					result.add(rule);
 					ruleStr = ruleStr.substring(255);
@@ -675,7 +675,7 @@ public class LoyaltyRules {
 						rule.setGroup("LPS_RulesConfiguration");
 					else
 						rule.setGroup("LPS_RulesConfiguration_Del");
-					rule.setName("Rule_" + Integer.toString(_idProxmox) + "_" + Integer.toString(i));
+					rule.setName("Rule_" + Integer.toString(_ruleId) + "_" + Integer.toString(i));
 					rule.setValue(ruleStr);
 					result.add(rule);
 					ruleStr = "";

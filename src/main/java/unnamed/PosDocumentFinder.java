@@ -489,26 +489,26 @@ public class PosDocumentFinder {
      * chosen.
      */
     public static MutableStruct findDocByTransactionUuid(Struct row, String uuid, AppLogger log, DbConnection connection, Integer targetDocId) throws DataException {
-        RowCursor tabWz = null;
+        RowCursor textRows = null;
         try {
             MutableStruct result = Structs.copy(row);
             ArrayList<Integer> docIds = new ArrayList<Integer>();
-            tabWz = DocumentTexts.findByText(connection, 133, uuid, false);
-            while (tabWz.next()) {
-                Struct tabWzRow = tabWz.current();
-                if (tabWzRow.containsKey("DokId")) {
-                    docIds.add(Structs.toInteger(tabWzRow.getValue("DokId")));
+            textRows = DocumentTexts.findByText(connection, 133, uuid, false);
+            while (textRows.next()) {
+                Struct textRow = textRows.current();
+                if (textRow.containsKey("DokId")) {
+                    docIds.add(Structs.toInteger(textRow.getValue("DokId")));
                 }
             }
-            tabWz.close();
-            tabWz = DocumentTexts.findByText(connection, 232, uuid, false);
-            while (tabWz.next()) {
-                Struct tabWzRow = tabWz.current();
-                if (tabWzRow.containsKey("DokId")) {
-                    docIds.add(Structs.toInteger(tabWzRow.getValue("DokId")));
+            textRows.close();
+            textRows = DocumentTexts.findByText(connection, 232, uuid, false);
+            while (textRows.next()) {
+                Struct textRow = textRows.current();
+                if (textRow.containsKey("DokId")) {
+                    docIds.add(Structs.toInteger(textRow.getValue("DokId")));
                 }
             }
-            tabWz.close();
+            textRows.close();
             Document dok = null;
             for (int i = 0; i < docIds.size(); ++i) {
                 // getById is expected to return a document for every id found. A null here would
@@ -540,8 +540,8 @@ public class PosDocumentFinder {
         } catch(DataException e) {
             throw e;
         } finally {
-            if (tabWz != null) {
-                tabWz.close();
+            if (textRows != null) {
+                textRows.close();
             }
         }
     }
@@ -560,9 +560,9 @@ public class PosDocumentFinder {
                 result.put("report", row);
                 result.put("pcmarketUpdateDokid", Integer.valueOf(docId));
                 // Only the first linked fiscal record is kept, when there is one.
-                ArrayList docIffd = FiscalDocLink.findByDocId(docId, connection, false);
-                if(docIffd.size() > 0) {
-                    result.put("pcmarketUpdateDokiFFd", Integer.valueOf(((FiscalDocLink)docIffd.get(0)).getId()));
+                ArrayList fiscalLinks = FiscalDocLink.findByDocId(docId, connection, false);
+                if(fiscalLinks.size() > 0) {
+                    result.put("pcmarketUpdateDokiFFd", Integer.valueOf(((FiscalDocLink)fiscalLinks.get(0)).getId()));
                 }
                 return new FiscalReportUpdate(result);
             }

@@ -85,7 +85,7 @@ public class SqlParams {
     /**
      * Gives a mapper that reads one column under a label of its own.
      */
-    public static RowMapper orderBy(String column, String label) {
+    public static RowMapper columnMapper(String column, String label) {
         return new RowMapper() {
             @Override
             public DbRecord map(ResultSet resultSet) throws SQLException {

@@ -2,7 +2,7 @@ package unnamed;
 
 import java.util.ArrayList;
 
-public class DocumentCacheCleaner {
+public class DokVatRateQuery {
     /**
      * The VAT rates on the document's positions, one record per Stawka with the sums of their
      * Netto and Podatek, by Stawka.
